@@ -1,0 +1,7 @@
+package dogma.djm;
+
+public interface DJMApplication {
+    
+    public void start(DJM sysIface, String[] args);
+
+}

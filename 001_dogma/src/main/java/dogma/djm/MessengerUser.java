@@ -1,0 +1,5 @@
+package dogma.djm;
+
+public interface MessengerUser {
+    public void setMessenger(NodeMessenger nodeMessenger);
+}

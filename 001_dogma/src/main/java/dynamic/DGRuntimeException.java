@@ -1,0 +1,12 @@
+package dynamic;
+
+public class DGRuntimeException extends RuntimeException {
+  DGRuntimeException () {
+    super();
+  }
+
+  DGRuntimeException (String s) {
+    super(s);
+  }
+
+}

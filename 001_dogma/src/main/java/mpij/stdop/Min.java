@@ -1,0 +1,67 @@
+package mpij.stdop;
+
+import mpij.MPIException;
+import mpij.Op;
+
+/**
+ * Element-wise minimum into array2; array is only read. Boolean arrays throw.
+ */
+public class Min extends Op {
+	static {
+		commutative = true;
+	}
+	
+	/**
+	 * Math.min yields NaN if either element is NaN, and ranks -0.0 below 0.0.
+	 */
+	public void apply2Double(double array[], int off, double array2[],
+			int off2, int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] = Math.min(array[off + i], array2[off2 + i]);
+	}
+
+	public void apply2Float(float array[], int off, float array2[], int off2,
+			int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] = Math.min(array[off + i], array2[off2 + i]);
+	}
+
+	public void apply2Long(long array[], int off, long array2[], int off2,
+			int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] = Math.min(array[off + i], array2[off2 + i]);
+	}
+
+	public void apply2Int(int array[], int off, int array2[], int off2, int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] = Math.min(array[off + i], array2[off2 + i]);
+	}
+	
+	/**
+	 * The narrow values are widened to int for Math.min; the smaller input is returned, so the
+	 * cast back never changes it.
+	 */
+	public void apply2Short(short array[], int off, short array2[], int off2,
+		int len) {
+	for (int i = 0; i < len; i++)
+		array2[off2 + i] = (short) Math.min(array[off + i], array2[off2 + i]);
+}
+	
+	public void apply2Char(char array[], int off, char array2[], int off2,
+		int len) {
+	for (int i = 0; i < len; i++)
+		array2[off2 + i] = (char) Math.min(array[off + i], array2[off2 + i]);
+}
+	
+	public void apply2Byte(byte array[], int off, byte array2[], int off2,
+		int len) {
+	for (int i = 0; i < len; i++)
+		array2[off2 + i] = (byte) Math.min(array[off + i], array2[off2 + i]);
+}
+
+	public void apply2Boolean(boolean array[], int off, boolean array2[],
+			int off2, int len) throws MPIException {
+
+		throw new MPIException("Min does not support boolean");
+	}
+}

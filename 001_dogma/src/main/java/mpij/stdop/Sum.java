@@ -1,0 +1,67 @@
+package mpij.stdop;
+
+import mpij.MPIException;
+import mpij.Op;
+
+/**
+ * Element-wise sum into array2; array is only read. Boolean arrays throw.
+ */
+public class Sum extends Op {
+	static {
+		commutative = true;
+	}
+	
+	public void apply2Double(double array[], int off, double array2[],
+			int off2, int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] += array[off + i];
+	}
+
+	public void apply2Float(float array[], int off, float array2[], int off2,
+			int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] += array[off + i];
+	}
+
+	/**
+	 * Integer sums wrap on overflow without an error.
+	 */
+	public void apply2Long(long array[], int off, long array2[], int off2,
+			int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] += array[off + i];
+	}
+	
+	public void apply2Int(int array[], int off, int array2[], int off2, int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] += array[off + i];
+	}
+	
+	/**
+	 * The compound += narrows implicitly; for bytes 127 + 1 becomes -128, and for char 65535 + 1
+	 * becomes 0.
+	 */
+	public void apply2Short(short array[], int off, short array2[], int off2,
+		int len) {
+	for (int i = 0; i < len; i++)
+		array2[off2 + i] += array[off + i];
+}
+	
+	public void apply2Char(char array[], int off, char array2[], int off2,
+		int len) {
+	for (int i = 0; i < len; i++)
+		array2[off2 + i] += array[off + i];
+	}
+	
+	public void apply2Byte(byte array[], int off, byte array2[], int off2,
+		int len) {
+		for (int i = 0; i < len; i++)
+			array2[off2 + i] += array[off + i];
+	}
+	
+	public void apply2Boolean(boolean array[], int off, boolean array2[],
+			int off2, int len) throws MPIException {
+	
+		throw new MPIException("Sum does not support boolean");
+	}
+}

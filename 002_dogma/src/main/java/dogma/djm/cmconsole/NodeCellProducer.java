@@ -1,0 +1,14 @@
+package dogma.djm.cmconsole;
+
+import dogma.djm.entity.EntityCellProducer;
+
+public class NodeCellProducer extends EntityCellProducer {
+
+	/**
+	 * Each entity gets its own NodePanel, appended to entityPanels in call order.
+	 */
+	public void addEntity (Object entity) {
+		NodePanel cnp = new NodePanel(entity);
+		entityPanels.addElement(cnp);
+	}
+}

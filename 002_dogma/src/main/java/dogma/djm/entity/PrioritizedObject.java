@@ -1,0 +1,7 @@
+package dogma.djm.entity;
+
+public interface PrioritizedObject
+{
+	public int getPriority();
+	public void setPriority( int priority );
+}
