@@ -175,12 +175,13 @@ public class UptimeChartGenerator {
     final int width_per_tick = 65;    // width in the chart for a tick 
     final int axis_height = 20;       // height in the chart for the axis
 
+    int nodeNamesWidth = 100;
     // print dates on the axis
     g.setFont(axisFont);
     // For example, width 1200 gives 18 ticks, so an 18-hour span gives a step of 3,600,000 ms. A
     // width below 65 makes the divisor zero.
-    int dateIncrement = (int)((maxTime - minTime) / (width / width_per_tick));
-    for (long date = minTime; date < maxTime; date += (long) dateIncrement)
+    long dateIncrement = (maxTime - minTime) / (width / width_per_tick);
+    for (long date = minTime; date < maxTime; date += dateIncrement)
     {
       Date next_date = new Date(date);
       Calendar calendar = new GregorianCalendar();
@@ -193,13 +194,14 @@ public class UptimeChartGenerator {
       dateStr.append(' ');
       dateStr.append(calendar.get(Calendar.HOUR_OF_DAY));
       dateStr.append(':');
+      if (calendar.get(Calendar.MINUTE) < 10) dateStr.append('0');
       dateStr.append(calendar.get(Calendar.MINUTE));
-      g.drawString(dateStr.toString(), (int)((double)(date - minTime) / (maxTime - minTime) * (width)), (height-axis_height) + 2 );
+      // The labels share the bars' x scale, which starts after the node names.
+      g.drawString(dateStr.toString(), xPosition + nodeNamesWidth + (int)((double)(date - minTime) / (maxTime - minTime) * (width - nodeNamesWidth)), (height-axis_height) + 2 );
     }
     
     g.setFont(nodeNameFont);
     // print node names
-    int nodeNamesWidth = 100;
     Vector nodeLogs[] = new Vector[getNumNodeLogs()];
     // At least one node log is needed, since the count is the divisor. For example, height 500
     // with 4 nodes gives rows of 117 pixels.
@@ -209,8 +211,9 @@ public class UptimeChartGenerator {
       g.drawString(getName(i), xPosition, yPosition+(i*deltaY)+deltaY/2);
     }
     
-    // print node logs, one entry at a time
-    for (int logIndex = 1, chartWidth = width - nodeNamesWidth, chartWidthOffset = xPosition + nodeNamesWidth; !done; logIndex++) {
+    // print node logs, one entry at a time; at index 0 the entry is its own previous one and
+    // fills nothing, but a node with a single entry still gets its last state drawn
+    for (int logIndex = 0, chartWidth = width - nodeNamesWidth, chartWidthOffset = xPosition + nodeNamesWidth; !done; logIndex++) {
       done = true;
       // for each node
       for (int nodeIndex = 0; nodeIndex < nodeLogs.length; nodeIndex++) {
@@ -226,7 +229,7 @@ public class UptimeChartGenerator {
           NodeTrackerLogEntry entry 
             = (NodeTrackerLogEntry)nodeLogs[nodeIndex].elementAt(logIndex);
           NodeTrackerLogEntry previousEntry 
-            = (NodeTrackerLogEntry)nodeLogs[nodeIndex].elementAt(logIndex-1);
+            = (NodeTrackerLogEntry)nodeLogs[nodeIndex].elementAt(Math.max(logIndex-1, 0));
           // For example, minTime 0, maxTime 1000, an entry at 250 and a chartWidth of 1100 with
           // offset 100 give x = 375.
           startx = (int)(((double)(previousEntry.time.getTime()-minTime)
