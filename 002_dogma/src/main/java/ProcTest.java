@@ -59,10 +59,12 @@ public class ProcTest implements Runnable {
 				while (true) {
 				   byteRead = inputStream.read();
 				   // Each byte prints as its decimal value with no separator, so "A\n" shows as
-				   // 6510. The end-of-stream -1 is printed too before the break.
+				   // 6510. The end-of-stream -1 is printed too, and reading stops there.
 				   System.out.print(byteRead);
-				   if (byteRead < 0)
+				   if (byteRead < 0) {
+					  running = false;
 					  break;
+				   }
 				}
 			}
 			System.out.println("done running");

@@ -4,10 +4,8 @@ package dormelix;
 public class JavaBlas implements Blas {
   public final void daxpy(int n, double da, double[] dx, int incx, 
     double[] dy, int incy) {
-    int iy = 0;
-    int m = n / incx;
-    for (int i = 0; i < m; i += incy) {
-      iy += incx;
+    for (int i = 0; i < n; i++) {
+      dy[i*incy] += da*dx[i*incx];
     }
   }
   public final void dgemm(char transa, char transb, int m, int n, int k,

@@ -74,6 +74,6 @@ public class CPUDetect implements Runnable {
     }
 
     public static void main(String[] args) {
-	detect();
+	System.out.println(detect());
     }
 }
