@@ -5,7 +5,7 @@ public class Request {
 
   public boolean isComplete () { return complete; }
 
-  public void setComplete () { complete = true; }
+  public synchronized void setComplete () { complete = true; notifyAll(); }
 
   public void waitFor () {
     synchronized (this) {
