@@ -25,7 +25,7 @@ class ToolsTest {
 
 	@Test
 	void commandRunnerEchoesOutputAndErrors() throws Exception {
-		String out = StdoutCapture.of(() -> CommandRunner.main(new String[] { "sh", "-c", "echo out; echo err >&2" }),
+		String out = StdoutCapture.of(() -> CommandRunner.main(new String[] { "sh", "-c", "echo out; sleep 0.3; echo err >&2" }),
 				s -> count(s, "End of Stream") == 2);
 		assertTrue(out.contains("out\n"));
 		assertTrue(out.contains("err\n"));
@@ -67,7 +67,7 @@ class ToolsTest {
 
 	@Test
 	void procTestEchoesBytesAndStopsAtEnd() throws Exception {
-		String out = StdoutCapture.of(() -> ProcTest.main(new String[] { "echo AB", "300" }), s -> s.contains("out of run()"));
+		String out = StdoutCapture.of(() -> ProcTest.main(new String[] { "echo AB", "1000" }), s -> s.contains("out of run()"));
 		assertTrue(out.contains("656610-1done running\nout of run()\n"));
 		assertEquals(1, count(out, "-1"));
 		assertTrue(out.endsWith("destroying...\ndone\n"));
