@@ -34,6 +34,7 @@ class FileWriter implements Runnable {
 	    localFile = new File(fileName.toString());
 	    //Only files inside the io directory may be written
 	    File ioDir = new File("io").getCanonicalFile();
+	    ioDir.mkdirs();
 	    if (!localFile.getCanonicalPath().startsWith(ioDir.getPath() + File.separator))
 		throw new IOException("Illegal file name: " + fileName);
 	    if (localFile.exists())

@@ -42,7 +42,8 @@ public abstract class Updater implements Runnable
 			{
 				try
 				{
-					wait();
+					while ( running && pendingUpdates.size() == 0 )
+						wait();
 				}
 				catch ( InterruptedException ie )
 				{
