@@ -44,7 +44,7 @@ class JobControlPanel extends JPanel implements ActionListener {
 			jobNameLabel.setText(job.getAppName());
 			jobIdLabel.setText(new Long(job.getJobId()).toString());
 			nodeNames.removeAllElements();
-			ActiveJob activeJob = null;
+			ActiveJob activeJob = jobScheduler.getActiveJobByAttrib(job.getJobAttrib());
 
 			if (activeJob != null) {
 				for (int i = 0; i < activeJob.getNumLocalNodes(); i++) {

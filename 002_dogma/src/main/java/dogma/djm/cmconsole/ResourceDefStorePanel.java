@@ -185,7 +185,7 @@ implements ActionListener, AncestorListener {
 		loadLinkButton = new JButton("Load From Link");
 		loadLinkButton.addActionListener(this);
 		loadLinkButton.setActionCommand("LoadFromLink");
-		Util.setConstraints(constraints,6,6,5,1,1.0,0.0,
+		Util.setConstraints(constraints,6,5,5,1,1.0,0.0,
 						GridBagConstraints.VERTICAL);
 		gridBag.setConstraints(loadLinkButton, constraints);
 		add(loadLinkButton);
