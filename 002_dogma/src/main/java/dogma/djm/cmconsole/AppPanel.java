@@ -49,11 +49,18 @@ public class AppPanel extends JPanel implements ActionListener, ListSelectionLis
 		appNames.addElement(app.getName());
 		if (appList.getSelectedIndex() < 0)
 			appList.setSelectedIndex(0);
+		else
+			showSelectedApp();
 	}
 
 	public void valueChanged(ListSelectionEvent e) {
+		if (!e.getValueIsAdjusting())
+			showSelectedApp();
+	}
+
+	private void showSelectedApp() {
 		int i = appList.getSelectedIndex();
-		if (e.getValueIsAdjusting() || i < 0)
+		if (i < 0)
 			return;
 		ApplicationAttrib app = (ApplicationAttrib)apps.elementAt(i);
 		AppParameterPanel panel = (AppParameterPanel)paramPanels.elementAt(i);
@@ -63,6 +70,7 @@ public class AppPanel extends JPanel implements ActionListener, ListSelectionLis
 			panel.setListModel(model);
 		((CardLayout)paramCards.getLayout()).show(paramCards, app.getName());
 		description.setText(app.description);
+		description.setCaretPosition(0);
 	}
 
 	/**

@@ -1,0 +1,195 @@
+package dogma.djm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dogma.djm.resource.ApplicationAttrib;
+import dogma.djm.resource.ClusterAttrib;
+import dogma.djm.resource.FamilyAttrib;
+import dogma.djm.resource.ParseException;
+import dogma.djm.resource.ResolutionException;
+import dogma.djm.resource.ResourceDefStore;
+import dogma.djm.resource.ResourceLink;
+import dogma.djm.resource.ResourceParser;
+import dogma.stats.UptimeChartGenerator;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.rmi.RemoteException;
+import java.util.List;
+import java.util.Vector;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules the jobs rest on: message routing, node status, failure detection and its log, and
+ * the reading of resource definition files.
+ */
+class RulesTest {
+    static ConfigManagerImpl cm;
+
+    @BeforeAll
+    static void startCM() throws Exception {
+        cm = TestCM.cm();
+    }
+
+    @Test
+    void messagesAreRoutedByDestinationAndSender() throws Exception {
+        List<Object[]> toA = new Vector<>(), toB = new Vector<>();
+        cm.registerNode(TestCM.fakeNode(toA, true), "a.test", null);
+        cm.registerNode(TestCM.fakeNode(toB, true), "b.test", null);
+        TestCM.await("registration", 5000, () -> cm.getActiveNodeByName("b.test") != null
+                     && cm.getActiveNodeByName("a.test") != null);
+
+        // node to node: in b's buffer keyed by the sender a
+        cm.sendMessage("m1", "a.test", "b.test", "tag1");
+        assertArrayEquals(new Object[] {"m1", "a.test", "tag1"}, toB.get(0));
+        // CM to node: keyed by "CM"
+        cm.sendMessage("m2", "b.test", "tag2");
+        assertArrayEquals(new Object[] {"m2", "CM", "tag2"}, toB.get(1));
+        assertTrue(toA.isEmpty());
+        // node to CM: in the CM's buffer keyed by the sender
+        cm.sendMessage("m3", "a.test", "CM", "LocalMaster");
+        assertEquals("m3", cm.receiveMessage("a.test", "LocalMaster"));
+        // a null key is one buffer, on both paths
+        cm.sendMessage("m4", null, "child1");
+        cm.sendMessage("m5", null, null, "child2");
+        assertEquals("m5", cm.receiveMessage(null, "child2"));
+        assertEquals("m4", cm.receiveMessage(null, "child1"));
+        assertThrows(RemoteException.class, () -> cm.sendMessage("m6", "nowhere.test", "tag"));
+        cm.unregisterNode("a.test");
+        cm.unregisterNode("b.test");
+        TestCM.await("unregistration", 5000, () -> cm.getActiveNodeByName("a.test") == null
+                     && cm.getActiveNodeByName("b.test") == null);
+    }
+
+    @Test
+    void nodeStatusFollowsAcceptanceAndJob() {
+        NodeState state = new NodeState();
+        assertEquals(1, state.getStatus());
+        assertTrue(state.isAvailable());
+        state.setScheduledJob(new JobAttrib(7, null));
+        assertEquals(2, state.getStatus());
+        assertFalse(state.isAvailable());
+        state.acceptsJobs = false;
+        assertEquals(0, state.getStatus());
+        state.setScheduledJob(null);
+        assertEquals(0, state.getStatus());
+        assertFalse(state.isAvailable());
+    }
+
+    @Test
+    void failedNodeIsUnregisteredAndLogged() throws Exception {
+        File log = File.createTempFile("NodeTracker", ".log");
+        ActiveNodeTracker tracker = new ActiveNodeTracker(log.getPath());
+        tracker.registerNode(TestCM.fakeNode(new Vector<>(), false), new NodeAttrib("dead.test", 1, null, null));
+        tracker.registerNode(TestCM.fakeNode(new Vector<>(), true), new NodeAttrib("alive.test", 1, null, null));
+        TestCM.await("registration", 5000, () -> tracker.getActiveNodeByName("dead.test") != null
+                     && tracker.getActiveNodeByName("alive.test") != null);
+        tracker.checkEntityForFailure(tracker.getActiveNodeByName("alive.test"));
+        tracker.checkEntityForFailure(tracker.getActiveNodeByName("dead.test"));
+        TestCM.await("removal", 5000, () -> tracker.getActiveNodeByName("dead.test") == null);
+        assertNotNull(tracker.getActiveNodeByName("alive.test"));
+
+        String[] lines = TestCM.read(log).split("\n");
+        assertEquals(3, lines.length);
+        assertTrue(lines[2].matches("UN-Registered dead.test Time \\w{3} \\w{3} .*"), lines[2]);
+        // The uptime chart reads the log back: one column per node, a start and a stop for dead.test
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(table));
+        try {
+            UptimeChartGenerator.main(new String[] {log.getPath()});
+        } finally {
+            System.setOut(out);
+        }
+        String[] rows = table.toString().split("\n");
+        assertTrue(rows[0].contains("dead.test") && rows[0].contains("alive.test"), rows[0]);
+        String deadColumn = rows[0].startsWith("dead.test") ? "\\d+\t[.\\d]+\t.*" : "[^\t]*\t[^\t]*\t\\d+\t.*";
+        assertEquals(4, Stream.of(rows).filter(r -> r.matches(deadColumn)).count(), table.toString());
+    }
+
+    static ResourceDefStore read(String text) throws Exception {
+        return ResourceParser.readResourceDefStore(new ByteArrayInputStream(text.getBytes()), cm);
+    }
+
+    @Test
+    void everyKeywordIsReadAndResolved() throws Exception {
+        ResourceDefStore store = read(
+            "// a store\nname \"Test lab\";\n"
+            + "nodeContract perm { duration permanent; }\n"
+            + "application a.b.Ping { description \"two\" words; type MPIJ; codebase \"http://h:8180/c/\";\n"
+            + "  category x y; parameters p1 p2; applicationReq req; nodeOutputMode Network;\n"
+            + "  nodeDisplayMode Window; supportsSMP true; }\n"
+            + "applicationReq req { numNodes 2 4; nodeContract perm; nodeList pair; nativeApps blas; }\n"
+            + "parameter p1 { description \"first\"; defaultValue 5; }\n"
+            + "parameter p2 { optional true; choices fast exact; defaultValue exact; }\n"
+            + "nodeList pair { n1 1 Network Console; n2 2 Memory Window; }\n"
+            + "nativeApp blas { codebase \"http://h/n/\"; fileNames \"libblas.so\"; }\n"
+            + "cluster c1 { nodes n1 n2; nativeApps blas; allowsNativeAppInstallation false; }\n"
+            + "family f1 { nodes n1 n2; numCPUs 2; nodeContract perm; startCommand echo NODE_NAME; }\n"
+            + "resourceLink more { description \"More\"; url \"file:/tmp/more.rdf\"; }\n"
+            + "webPage home { description \"Home\"; url \"http://h/\"; }\n");
+        assertEquals("Test lab", store.getName());
+        ApplicationAttrib app = (ApplicationAttrib)store.getApps().nextElement();
+        assertEquals("a.b.Ping", app.getName());
+        assertEquals(ApplicationAttrib.AT_MPIJ, app.getType());
+        assertEquals("http://h:8180/c/", app.getCodebase());
+        assertArrayEquals(new String[] {"a", "b", "Ping"}, app.packages);
+        assertArrayEquals(new String[] {"x", "y"}, app.types);
+        assertEquals(2, app.getParameters().size());
+        assertEquals(2, app.getReq().getMinNodes());
+        assertEquals(4, app.getReq().getMaxNodes());
+        assertEquals(2, app.getReq().getNodeList().getNumInstances(1));
+        assertEquals("blas", app.getReq().getNativeApps()[0].getName());
+        assertTrue(app.getReq().getNodeContract().isMetBy(app.getReq().getNodeContract()));
+        assertEquals(2, app.getNodeOutputMode());
+        assertEquals(1, app.getNodeDisplayMode());
+        assertTrue(app.supportsSMP());
+        assertTrue(app.description.startsWith("two\nwords\n"));
+        assertNotNull(store.getAppPanel());
+        ClusterAttrib cluster = store.getNodeClusterAttrib("n2");
+        assertFalse(cluster.allowsNativeAppInstallation());
+        assertTrue(cluster.hasNativeApplication(app.getReq().getNativeApps()[0]));
+        FamilyAttrib family = store.getNodeFamilyAttrib("n1");
+        assertEquals(2, family.getNumCPUs());
+        assertEquals(List.of("echo", "NODE_NAME"), family.getStartCommand());
+        assertNotNull(family.getNodeContract());
+        assertEquals("file:/tmp/more.rdf", ((ResourceLink)store.getResourceLinks().get(0)).getURL());
+        assertEquals("Home", store.getWebPages().get(0).toString());
+    }
+
+    @Test
+    void listsEndAtTheirSemicolon() throws Exception {
+        ResourceDefStore store = read("cluster c { nodes ; nativeApps ; }\ncluster d { nodes x\ty  \"z w\" ;}");
+        assertNull(store.getNodeClusterAttrib("x y"));
+        assertEquals(2, store.getClusterAttribs().size());
+        assertNotNull(store.getNodeClusterAttrib("z w"));
+        assertEquals("unnamed", store.getName());
+    }
+
+    @Test
+    void malformedFilesAreRefused() {
+        // an attribute a cluster does not have
+        assertThrows(ParseException.class, () -> read("cluster c { nodes a; color red; }"));
+        // the end of the file before the closing brace
+        assertThrows(ParseException.class, () -> read("nodeContract n { duration volatile;"));
+        assertThrows(ParseException.class, () -> read("application x.Y { type MPIJ;"));
+        // a keyword no definition has, and a brace joined to a word
+        assertThrows(ParseException.class, () -> read("nodeReq r { numNodes 1; }"));
+        assertThrows(ParseException.class, () -> read("cluster c {nodes a; }"));
+        // a list that runs into the end of the file
+        assertThrows(ParseException.class, () -> read("family f { nodes a b"));
+    }
+
+    @Test
+    void referencesMustResolve() {
+        assertThrows(ResolutionException.class, () -> read("application x.Y { parameters missing; }"));
+        assertThrows(ResolutionException.class, () -> read("application x.Y { applicationReq missing; }"));
+        assertThrows(ResolutionException.class,
+                     () -> read("applicationReq r { numNodes 1; nodeContract missing; }"));
+    }
+}
