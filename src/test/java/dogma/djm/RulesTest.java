@@ -11,12 +11,16 @@ import dogma.djm.resource.ResourceDefStore;
 import dogma.djm.resource.ResourceLink;
 import dogma.djm.resource.ResourceParser;
 import dogma.stats.UptimeChartGenerator;
+import dogma.stdio.OutStream;
+import dogma.stdio.OutStreamDisplayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
@@ -46,11 +50,11 @@ class RulesTest {
 
         // node to node: in b's buffer keyed by the sender a
         cm.sendMessage("m1", "a.test", "b.test", "tag1");
-        assertArrayEquals(new Object[] {"m1", "a.test", "tag1"}, toB.get(0));
         // CM to node: keyed by "CM"
         cm.sendMessage("m2", "b.test", "tag2");
-        assertArrayEquals(new Object[] {"m2", "CM", "tag2"}, toB.get(1));
-        assertTrue(toA.isEmpty());
+        assertEquals(List.of(List.of("m1", "a.test", "tag1"), List.of("m2", "CM", "tag2")),
+                     TestCM.calls(toB, "addMessage"));
+        assertTrue(TestCM.calls(toA, "addMessage").isEmpty());
         // node to CM: in the CM's buffer keyed by the sender
         cm.sendMessage("m3", "a.test", "CM", "LocalMaster");
         assertEquals("m3", cm.receiveMessage("a.test", "LocalMaster"));
@@ -64,6 +68,71 @@ class RulesTest {
         cm.unregisterNode("b.test");
         TestCM.await("unregistration", 5000, () -> cm.getActiveNodeByName("a.test") == null
                      && cm.getActiveNodeByName("b.test") == null);
+    }
+
+    @Test
+    void jobsMadeByTheCMHoldTheirNodesUntilStopped() throws Exception {
+        List<Object[]> calls1 = new Vector<>(), calls2 = new Vector<>(), calls3 = new Vector<>();
+        cm.registerNode(TestCM.fakeNode(calls1, true), "j1.test", null);
+        cm.registerNode(TestCM.fakeNode(calls2, true), "j2.test", null);
+        TestCM.await("registration", 5000, () -> cm.getActiveNodeByName("j1.test") != null
+                     && cm.getActiveNodeByName("j2.test") != null);
+        ApplicationAttrib app = (ApplicationAttrib)read(
+            "applicationReq r { numNodes 2 2; } application x.Y { applicationReq r; }").getApps().nextElement();
+
+        JobAttrib job = cm.createJob(app.getReq(), cm.getDefaultUser()).getAttrib();
+        Vector names = cm.getJobNodeNames(job);
+        assertEquals(List.of("j1.test", "j2.test"), names.stream().sorted().toList());
+        assertEquals(List.of(List.of(job)), TestCM.calls(calls1, "reserve"));
+        assertFalse(cm.getActiveNodeByName("j2.test").isAvailable());
+        assertThrows(CreationException.class, () -> cm.createJob(app.getReq(), null));
+
+        Collections.reverse(names);
+        cm.setJobNodeNames(job, names);
+        assertEquals(names, cm.getJobNodeNames(job));
+        String[] args = {"arg"};
+        cm.createObjectOnAll(job, "x.Y", "http://h/c/", 5, args);
+        assertEquals(List.of(List.of("http://h/c/", "x.Y", job, 5, args, 1)), TestCM.calls(calls2, "createObject"));
+
+        cm.registerNode(TestCM.fakeNode(calls3, true), "j3.test", null);
+        TestCM.await("registration", 5000, () -> cm.getActiveNodeByName("j3.test") != null);
+        assertEquals(1, cm.addToJob(cm, job, 3));
+        assertEquals(3, cm.getJobNodeNames(job).size());
+
+        cm.stopJob(job);
+        TestCM.await("job stopped", 5000, () -> cm.getJobNodeNames(job).isEmpty());
+        for (List<Object[]> calls : List.of(calls1, calls2, calls3)) {
+            assertEquals(List.of(List.of(job)), TestCM.calls(calls, "stopJob"));
+            assertEquals(Collections.singletonList(null), TestCM.calls(calls, "reserve").get(1));
+        }
+        for (String name : List.of("j1.test", "j2.test", "j3.test")) {
+            assertTrue(cm.getActiveNodeByName(name).isAvailable());
+            cm.unregisterNode(name);
+        }
+    }
+
+    @Test
+    void nodeOutputReachesTheDisplayer() throws Exception {
+        OutStreamDisplayer displayer = new OutStreamDisplayer();
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(console, true));
+        try {
+            OutStream stream = new OutStream(OutputStream.nullOutputStream());
+            stream.setMyHostName("n1.test");
+            stream.setDest("127.0.0.1", displayer.getPort());
+            stream.setDisplayMode(OutStreamDisplayer.DM_CONSOLE);
+            stream.setOutputMode(OutStream.OM_NETWORK);
+            stream.write("live line\n".getBytes());
+            // Memory mode closes the live stream; its buffer is sent on request
+            stream.setOutputMode(OutStream.OM_MEMORY);
+            stream.write("kept line\n".getBytes());
+            stream.updateDisplay();
+            TestCM.await("node output", 5000, () -> console.toString().contains("[n1.test] live line\n")
+                         && console.toString().contains("[n1.test] kept line\n"));
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -88,8 +89,8 @@ class TestCM {
         processes.clear();
     }
 
-    /** A node that answers as a live one would and records each message put in its buffers. */
-    static NodeManager fakeNode(List<Object[]> messages, boolean alive) {
+    /** A node that answers as a live one would and records each call, name first. */
+    static NodeManager fakeNode(List<Object[]> calls, boolean alive) {
         return (NodeManager)Proxy.newProxyInstance(NodeManager.class.getClassLoader(),
             new Class<?>[] {NodeManager.class}, (proxy, m, a) -> {
                 if (m.getDeclaringClass() == Object.class)
@@ -97,13 +98,22 @@ class TestCM {
                         m.getName().equals("hashCode") ? (Object)System.identityHashCode(proxy) : "fakeNode";
                 if (!alive)
                     throw new RemoteException("node is gone");
-                if (m.getName().equals("addMessage"))
-                    messages.add(a);
+                List<Object> call = new Vector<>(List.of(m.getName()));
+                if (a != null)
+                    call.addAll(Arrays.asList(a));
+                calls.add(call.toArray());
                 if (m.getReturnType() == int.class)
                     return 1;
-                if (m.getReturnType() == boolean.class)
-                    return true;
-                return null;
+                return (m.getReturnType() == boolean.class) ? (Object)true : null;
             });
+    }
+
+    /** The recorded calls of one method, without its name. */
+    static List<List<Object>> calls(List<Object[]> calls, String method) {
+        List<List<Object>> found = new Vector<>();
+        for (Object[] call : calls)
+            if (call[0].equals(method))
+                found.add(Arrays.asList(call).subList(1, call.length));
+        return found;
     }
 }
