@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class ActiveNodeTracker extends ManagerEntityTracker {
 
-    private LogOutputStream log;
+    private LogOutputStream logStream;
 
     void registerNode(NodeManager nm, NodeAttrib attrib) {
         ActiveNode node = new ActiveNode(nm, attrib, new NodeState());
@@ -46,8 +46,8 @@ public class ActiveNodeTracker extends ManagerEntityTracker {
 
     private synchronized void log(String event) {
         try {
-            if (log != null)
-                log.writeLine(event + " Time " + new Date());
+            if (logStream != null)
+                logStream.writeLine(event + " Time " + new Date());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,8 +56,8 @@ public class ActiveNodeTracker extends ManagerEntityTracker {
     ActiveNodeTracker(String logFile) {
         failureHandler = new NodeFailureHandler(this);
         try {
-            log = new LogOutputStream(new FileOutputStream(logFile, true));
-            LogController.createOutputLog("NodeTracker", log);
+            logStream = new LogOutputStream(new FileOutputStream(logFile, true));
+            LogController.createOutputLog("NodeTracker", logStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class ConfigManagerImpl extends UnicastRemoteObject
                                implements ConfigManager, PublicConfigManager {
 
     // The port of the HTTP server that serves files to the nodes
-    static final int HTTP_PORT = 8180;
+    private static final int HTTP_PORT = 8180;
     // Buffer key of the messages sent with a null key
     private static final Object NULL_KEY = new Object();
 
