@@ -15,7 +15,7 @@ public abstract class MPIApplication {
 
 	/**
 	 * Joins this rank to the job (together with the other ranks of its host), runs MPIMain, then
-	 * waits until every rank has finished.
+	 * waits until every rank has finished. An exception of MPIMain is passed on at once.
 	 */
 	public void start(MPIJNodeLauncher launcher, String[] args) throws MPIException {
 		out = new PrintStream(launcher.getOut(), true);
@@ -25,11 +25,8 @@ public abstract class MPIApplication {
 			worldRanks[i] = i;
 		COMM_WORLD = new Intracomm(communicator,
 				new Group(worldRanks, launcher.getMyNodeIndex()), (short) 0);
-		try {
-			MPIMain(args);
-		} finally {
-			communicator.shutdown();
-		}
+		MPIMain(args);
+		communicator.shutdown();
 	}
 
 	public abstract void MPIMain(String[] args) throws MPIException;
