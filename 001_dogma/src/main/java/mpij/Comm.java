@@ -98,12 +98,12 @@ public class Comm {
         synchronized (communicator.sender[rank2WorldRank(dest)]) {
             if (communicator.sender[rank2WorldRank(dest)].isActive()) {
                 communicator.sender[rank2WorldRank(dest)].queueMessage(
-                            tempBuf, offset,
+                            tempBuf, 0,
                             tempBuf.length,
                             Datatype.CONVERTED_TO_BYTE,
                             (short)tag, context, null);
             } else {
-                communicator.send(tempBuf, offset, tempBuf.length,
+                communicator.send(tempBuf, 0, tempBuf.length,
                                   Datatype.CONVERTED_TO_BYTE,
                                   rank2WorldRank(dest),
                                   (short)tag, context, null);

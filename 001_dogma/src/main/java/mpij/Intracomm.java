@@ -326,17 +326,19 @@ public class Intracomm extends Comm
 
             group = new Group( ranks, myNewRank );
 
-            // Determine the new context id.
-            worldRank = ranks[ 0 ];
+            // Determine the new context id: r becomes the rank in this group of the first
+            // process of the new group.
+            for( r = 0; rank2WorldRank[ r ] != ranks[ 0 ]; r++ );
 
             // Get N = myGroup.size context ids in a collective call and
-            // add the world rank of the first process of the new group.
-            int contextId = (short)( getNewContexts( myGroup.size ) + worldRank );
+            // add the rank of the first process of the new group.
+            int contextId = (short)( getNewContexts( myGroup.size ) + r );
 
             // Every colour draws from the block of myGroup.size ids taken in one collective
-            // getNewContexts call, then adds the world rank of its first member. Colours have
-            // different first members, so they get different offsets. Example: base 40 with groups
-            // led by world ranks 0 and 3 gives contexts 40 and 43. The sum is cut to a short.
+            // getNewContexts call, then adds the rank in this group of its first member, which is
+            // below myGroup.size. Colours have different first members, so they get different
+            // offsets. Example: base 40 with groups led by ranks 0 and 3 gives contexts 40 and 43.
+            // The sum is cut to a short.
             return new Intracomm( communicator,
                                   group,
                                   (short)contextId);
@@ -871,7 +873,7 @@ public class Intracomm extends Comm
         int mate,
             mask = 0,
             idShifted = id2ShiftedId( myGroup.myRank, root );
-        // numDimensions is floor(log2(size)); with 8 processes the loop runs 3 steps.
+        // numDimensions is ceil(log2(size)); with 5 to 8 processes the loop runs 3 steps.
         for( int k = 0; k < numDimensions; k++ ) {
             if( (idShifted & mask) == 0 ) {
                 if( (idShifted & (1 << k)) != 0 ) {
@@ -1379,8 +1381,8 @@ public class Intracomm extends Comm
 
         numNodeGroups     = hosts.size();
         nodeGroups        = new int[ numNodeGroups ][];
-        // floor(log2): 5 node groups give 2 dimensions.
-        numNodeGroupDimensions = logBase2( numNodeGroups );
+        // ceil(log2): 5 node groups give 3 dimensions.
+        numNodeGroupDimensions = logBase2( numNodeGroups - 1 ) + 1;
 
         // for each host, collect the local ranks
         for( i = 0; i < numNodeGroups; i++ ) {
@@ -1542,11 +1544,11 @@ public class Intracomm extends Comm
             phase = new int[ 1 ];
             deviceBuf[ 4 ]    = phase;
 
-            bufHolders1 = new BufferHolder[ nodeGroups[ myNodeGroupNum ].length ];
-            bufHolders2 = new BufferHolder[ nodeGroups[ myNodeGroupNum ].length ];
-            bufHolders3 = new BufferHolder[ nodeGroups[ myNodeGroupNum ].length ];
+            bufHolders1 = new BufferHolder[ myGroup.size ];
+            bufHolders2 = new BufferHolder[ myGroup.size ];
+            bufHolders3 = new BufferHolder[ myGroup.size ];
             for( k = 0; k < bufHolders1.length; k++ ) {
-                // Each holder is created for the number of local processes on this host.
+                // One holder per group rank, each read by children named by their group rank.
                 bufHolders1[ k ] = new BufferHolder( bufHolders1.length );
                 bufHolders2[ k ] = new BufferHolder( bufHolders1.length );
                 bufHolders3[ k ] = new BufferHolder( bufHolders1.length );
@@ -1695,7 +1697,7 @@ public class Intracomm extends Comm
         // localBarrier until every local process of the group has constructed its Intracomm with
         // this context.
         super( owner, group, contextId );
-        numDimensions = logBase2( group.size );
+        numDimensions = logBase2( group.size - 1 ) + 1;
         bStatus       = new Status();
         icStatus      = new Status();
         barrierMsg    = new byte[ 1 ];
