@@ -5,7 +5,7 @@ package mpij;
  * fails.
  */
 public class MPIException extends Exception {
-	public MPIException(String msg) {
-		super(msg);
-	}
+    public MPIException(String msg) {
+        super(msg);
+    }
 }

@@ -4,7 +4,7 @@ package mpij;
  * What a receive or probe found: the sender's world rank, the tag and the number of items.
  */
 public class Status {
-	public int source, tag, count;
-	/** The message found; a probe that finds nothing sets it to null. */
-	Object msg;
+    public int source, tag, count;
+    /** The message found; a probe that finds nothing sets it to null. */
+    Object msg;
 }
