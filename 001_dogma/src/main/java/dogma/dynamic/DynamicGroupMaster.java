@@ -71,7 +71,7 @@ class DynamicGroupMaster {
         }
         ((ActiveJob) activeDynamicJob).addLocalNode(activeNode);
         // Send messages.
-        activeDynamicJob.createObjectOnNode(activeNode, objectsOnNode, appAttrib.getName(), appAttrib.getCodebase(), 1, args);
+        activeDynamicJob.createObjectOnNode(activeNode, objectsOnNode, appAttrib.getCodebase(), appAttrib.getName(), 1, args);
         int i;
 
         // Assign each node an instance number.
@@ -146,6 +146,7 @@ class DynamicGroupMaster {
     synchronized void nodeRemoved(String nodeName) {
         // Losing the first node added stops the whole job; any other node only has its children
         // pruned from the parent.
+        if (parentNode == null) return;
         if (nodeName.equals(parentNode.getName())) {
             configManager.stopJob(((ActiveJob) activeDynamicJob).getAttrib());
             active = false;
