@@ -528,7 +528,7 @@ public class ConfigManagerImpl extends UnicastRemoteObject
         resourceDefStores = new VectorListModel();
         defaultUser = new UserAttrib(System.getProperty("user.name"), 0);
         try {
-            httpServer = HttpServer.create(new InetSocketAddress(HTTP_PORT), 0);
+            httpServer = HttpServer.create(new InetSocketAddress(cmHostName, HTTP_PORT), 0);
             httpServer.createContext("/", this::serveHttp);
             httpServer.start();
         } catch (IOException e) {
