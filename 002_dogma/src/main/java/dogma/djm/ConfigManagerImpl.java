@@ -15,6 +15,7 @@ import dogma.djm.resource.ResolutionException;
 import dogma.djm.resource.ResourceDefStore;
 import dogma.djm.resource.ResourceParser;
 import dogma.djm.util.VectorListModel;
+import dogma.stdio.OutStream;
 import dogma.stdio.OutStreamDisplayer;
 
 import java.awt.GraphicsEnvironment;
@@ -168,6 +169,7 @@ public class ConfigManagerImpl extends UnicastRemoteObject
      * A node's threads for the job have ended: the node leaves the job.
      */
     public void removeNodeFromJob(String jobNode, JobAttrib job, boolean relinquish) {
+        showKeptOutput(jobNode);
         ActiveJob activeJob = jobScheduler.getActiveJobByAttrib(job);
         if (activeJob == null) {
             activeJob = getOwnJob(job);
@@ -184,6 +186,16 @@ public class ConfigManagerImpl extends UnicastRemoteObject
             node = nodeTracker.getActiveNodeByName(jobNode);
         if (node != null)
             jobScheduler.removeNodeFromJob(node, job, relinquish);
+    }
+
+    // A node that keeps its output (Memory or File mode) sends it here when it leaves a job
+    private void showKeptOutput(String nodeName) {
+        NodeManager nm = getNodeManager(nodeName);
+        try {
+            int mode = (nm != null) ? nm.getOutputMode() : OutStream.OM_BYPASS;
+            if (mode == OutStream.OM_MEMORY || mode == OutStream.OM_FILE)
+                nm.requestDisplayUpdate();
+        } catch (RemoteException e) { }
     }
 
     private ActiveNode findNode(ActiveJob job, String name) {
