@@ -132,7 +132,7 @@ class ConsoleTest {
         TestCM.await("queued job", 5000, () -> scheduler.getPendingDynamicJobReqs().size() == 1);
         JobRequest job = (JobRequest)scheduler.getPendingDynamicJobReqs().elementAt(0);
         assertEquals("examples.TreeSum", job.getAppName());
-        assertArrayEquals(new String[] {"10", "small"}, job.getArgs());
+        assertArrayEquals(new String[] {"100", "10", "0"}, job.getArgs());
         scheduler.cancelJob(job.getJobAttrib());
         assertEquals(0, scheduler.getPendingDynamicJobReqs().size());
     }
