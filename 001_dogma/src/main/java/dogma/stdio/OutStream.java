@@ -89,6 +89,7 @@ public class OutStream extends OutputStream {
 
 		beginBlockOutput(outSize);
 		blockOutput(outBuf, 0, outSize);
+		endBlockOutput();
 		break;
 
 	    case OM_FILE:
@@ -105,6 +106,8 @@ public class OutStream extends OutputStream {
 		    blockOutput(buf, 0, amountRead);
 		    total+=amountRead;
 		}
+		nFile.close();
+		endBlockOutput();
 		break;
 
 	    default:
@@ -282,6 +285,7 @@ public class OutStream extends OutputStream {
 	    dos.write(hostNameBytes);
 
 	    dos.writeByte((byte)mode);
+	    socket.close();
 	} catch (Exception e) {
 	    handleIOError();
 	} // catch

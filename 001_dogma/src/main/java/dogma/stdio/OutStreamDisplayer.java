@@ -66,7 +66,6 @@ public class OutStreamDisplayer implements Runnable {
             } else if (type == 1) {
                 display(host, in);
             } else if (type == 0) {
-                // The sender leaves the connection open after the block
                 byte[] block = new byte[(int)size];
                 in.readFully(block);
                 display(host, new ByteArrayInputStream(block));
