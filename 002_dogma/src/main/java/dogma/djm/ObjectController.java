@@ -63,7 +63,7 @@ public class ObjectController {
             throw new CreationException("Unable to load " + className + " from " + code, e);
         }
         synchronized (this) {
-            if (!jAttrib.equals(lastCreatedJob)) {
+            if (lastCreatedJob == null || !jAttrib.equals(lastCreatedJob)) {
                 synchronized (termCountSynch) {
                     terminationCount = 0;
                 }
@@ -161,7 +161,7 @@ public class ObjectController {
         }
         nm.flushMessageBuffer();
         synchronized (this) {
-            if (a.equals(reserved)) {
+            if (reserved != null && a.equals(reserved)) {
                 reserved = null;
                 nm.getState().setScheduledJob(null);
             }
