@@ -96,6 +96,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
             // taskList must exist before doWork or middleRequest lock on it.
             taskList = new Vector();
             running = true;
+            setReadyToStart();
             doWork(); // request and perform tasks
         }
     }
@@ -305,6 +306,12 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
     public Object middleRequest(int requestType, int id, Object data,
                                                 DynamicGroupNode humanHandler) {
         Object result = null;
+        // A result goes up at once: the taskList lock may be held by a refill waiting on the parent
+        if (requestType == REQ_WORK_COMPLETE) {
+            if (running)
+                setMiddleTaskComplete(id, data);
+            return null;
+        }
 
         synchronized (taskList) {
         if (running) {
@@ -331,11 +338,6 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
                 }
 
                 result = tasks;
-                break;
-            case REQ_WORK_COMPLETE:
-                // Results are forwarded straight to the parent. A failed forward stops this node.
-                setMiddleTaskComplete(id, data);
-
                 break;
             case REQ_MULTIPLE_WORK_COMPLETE:
                 System.out.println("REQ_MULTIPLE_WORK_COMPLETE " +

@@ -549,7 +549,7 @@ public class JobScheduler implements Runnable {
 			// A child job skips its parent CM and CMs already in the job. A root job adds every CM
 			// with a free node, without that check.
 			if(job.getParentCM() != null) {
-			    if(!job.getParentCM().equals(cunt) &&
+			    if(!job.getParentCM().equals(cunt.getManager()) &&
 				    !job.containsCM(cunt.getName())) {
 				addCMToJob(cunt, req, job);
 			    }
