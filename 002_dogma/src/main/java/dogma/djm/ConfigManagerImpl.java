@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -49,12 +50,15 @@ public class ConfigManagerImpl extends UnicastRemoteObject
     private static final int HTTP_PORT = 8180;
     // Buffer key of the messages sent with a null key
     private static final Object NULL_KEY = new Object();
+    // Milliseconds between two states sent to the other CMs
+    private static final int CM_UPDATE_INTERVAL = 5000;
 
     private String cmHostName;
     private Registry registry;
     private CMMessenger messenger;
     private ActiveNodeTracker nodeTracker;
-    private ActiveCMTracker cmTracker;
+    ActiveCMTracker cmTracker;
+    private ManagerEntityList cmList;
     private ManagerEntityList nodeList;
     private FileIOController fileIOController;
     private OutStreamDisplayer outStreamDisplayer;
@@ -535,14 +539,67 @@ public class ConfigManagerImpl extends UnicastRemoteObject
             System.out.println("No HTTP server on port " + HTTP_PORT + ": " + e);
         }
         jobScheduler = new JobScheduler(this, nodeTracker, cmTracker);
+        cmList = cmTracker.createEntityListChild(1);
+        new Thread(this::sendCMStates, "CM state updater").start();
     }
 
     /**
-     * Starts a Configuration Manager: [-port N] [-name host] [resource-file ...]
+     * Every few seconds, sends this CM's nodes, available nodes and CPUs to each CM it knows; a CM
+     * that does not answer is checked and dropped.
+     */
+    private void sendCMStates() {
+        while (true) {
+            try {
+                Thread.sleep(CM_UPDATE_INTERVAL);
+            } catch (InterruptedException e) { }
+            Vector cms = new Vector();
+            synchronized (cmList) {
+                for (int i = 0; i < cmList.size(); i++)
+                    cms.addElement(cmList.elementAt(i));
+            }
+            for (int i = 0; i < cms.size(); i++) {
+                ActiveConfigManager acm = (ActiveConfigManager)cms.elementAt(i);
+                // Ownership as the receiver sees it
+                ConfigManagerState state = new ConfigManagerState(!acm.isLocallyOwned());
+                synchronized (nodeList) {
+                    for (int j = 0; j < nodeList.size(); j++) {
+                        ActiveNode node = (ActiveNode)nodeList.elementAt(j);
+                        state.nodes++;
+                        state.cpus += node.getCPUs();
+                        if (node.isAvailable())
+                            state.availableNodes++;
+                    }
+                }
+                try {
+                    acm.getManager().updateCMState(cmHostName, state);
+                } catch (RemoteException e) {
+                    cmTracker.checkEntityForFailure(acm);
+                }
+            }
+        }
+    }
+
+    /**
+     * Registers this CM with its parent, which owns it from then on, and tracks the parent as a CM
+     * this one does not own.
+     */
+    void registerWithParent(ConfigManager parent) throws RemoteException, InterruptedException {
+        parent.registerConfigManager(this, cmHostName);
+        String name = parent.getCMHostName();
+        cmTracker.registerConfigManager(parent, name);
+        // The tracker adds it on its own thread
+        while (cmTracker.getActiveCMByName(name) == null)
+            Thread.sleep(10);
+        cmTracker.updateCMState(name, new ConfigManagerState(false));
+    }
+
+    /**
+     * Starts a Configuration Manager: [-port N] [-name host] [-parent host:port] [resource-file ...]
      */
     public static void main(String[] args) {
         int port = Registry.REGISTRY_PORT;
         String host = System.getProperty("java.rmi.server.hostname");
+        String parent = null;
         Vector files = new Vector();
         try {
             for (int i = 0; i < args.length; i++) {
@@ -550,6 +607,8 @@ public class ConfigManagerImpl extends UnicastRemoteObject
                     port = Integer.parseInt(args[++i]);
                 else if (args[i].equals("-name"))
                     host = args[++i];
+                else if (args[i].equals("-parent"))
+                    parent = args[++i];
                 else
                     files.addElement(args[i]);
             }
@@ -574,9 +633,11 @@ public class ConfigManagerImpl extends UnicastRemoteObject
                 }
             }
             registry.rebind("ConfigManager", cm);
+            if (parent != null)
+                cm.registerWithParent((ConfigManager)Naming.lookup("rmi://" + parent + "/ConfigManager"));
             System.out.println("Configuration Manager " + host + " ready on port " + port);
         } catch (Exception e) {
-            System.out.println("usage: ConfigManagerImpl [-port N] [-name host] [resource-file ...]");
+            System.out.println("usage: ConfigManagerImpl [-port N] [-name host] [-parent host:port] [resource-file ...]");
             e.printStackTrace();
             System.exit(1);
         }
