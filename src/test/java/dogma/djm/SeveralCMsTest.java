@@ -54,10 +54,10 @@ class SeveralCMsTest {
         Registry registry = LocateRegistry.createRegistry(port);
         ConfigManagerImpl parent = new ConfigManagerImpl(port, "127.0.0.4", registry);
         registry.rebind("ConfigManager", parent);
-        String codebase = SquareSum.class.getProtectionDomain().getCodeSource().getLocation().toString();
+        String codebase = DynamicSquares.class.getProtectionDomain().getCodeSource().getLocation().toString();
         ApplicationAttrib app = (ApplicationAttrib)ResourceParser.readResourceDefStore(new ByteArrayInputStream((
             "name squares; applicationReq tree { generationSize 2 2; }\n"
-            + "application dogma.djm.SquareSum { type dynamic; codebase \"" + codebase + "\"; applicationReq tree; }")
+            + "application dogma.djm.DynamicSquares { type dynamic; codebase \"" + codebase + "\"; applicationReq tree; }")
             .getBytes()), parent).getApps().nextElement();
 
         // The child registers with its parent, which owns it and learns its nodes
@@ -76,7 +76,7 @@ class SeveralCMsTest {
 
         // The parent has no node: its job moves to the child, whose nodes run it
         parent.getJobScheduler().queueJob(app, parent.getDefaultUser(), new String[0]);
-        TestCM.await("migrated job", 40000, () -> printed(node6, "SquareSum 10 = 285") || printed(node7, "SquareSum 10 = 285"));
+        TestCM.await("migrated job", 40000, () -> printed(node6, "DynamicSquares 10 = 285") || printed(node7, "DynamicSquares 10 = 285"));
 
         // With a node of its own, the parent's job spreads to the child's nodes
         TestCM.startNode(node8, port, "127.0.0.8");
@@ -84,7 +84,7 @@ class SeveralCMsTest {
                      && cms.getActiveCMByName("127.0.0.5").getNumAvailableNodes() == 2);
         parent.getJobScheduler().queueJob(app, parent.getDefaultUser(), new String[0]);
         // The parent's only node is the root, which hands out the tasks and sums their results
-        TestCM.await("spread job", 40000, () -> printed(node8, "SquareSum 10 = 285"));
+        TestCM.await("spread job", 40000, () -> printed(node8, "DynamicSquares 10 = 285"));
         assertFalse(printed(node8, "square of"));
 
         // A child that stops answering is dropped
@@ -120,7 +120,7 @@ class SeveralCMsTest {
                 : !m.getName().equals("receiveMessage") ? null : a[1].equals("InstanceNumber") ? (Object)0 : parent);
     }
 
-    static Thread start(SquareSum node, String host, SquareSum parent) {
+    static Thread start(DynamicSquares node, String host, DynamicSquares parent) {
         Thread t = new Thread(() -> node.start(djm(host, parent), new String[0]));
         t.start();
         return t;
@@ -129,9 +129,9 @@ class SeveralCMsTest {
     @Test
     void aMiddleTaskNodeServesItsChildren() throws Exception {
         AtomicInteger leafTasks = new AtomicInteger();
-        SquareSum root = new SquareSum(), middle = new SquareSum();
+        DynamicSquares root = new DynamicSquares(), middle = new DynamicSquares();
         // The leaf is the slower: its last result comes up while the middle asks the root for more
-        SquareSum leaf = new SquareSum() {
+        DynamicSquares leaf = new DynamicSquares() {
             public Object doSingleTask(Task task) {
                 leafTasks.incrementAndGet();
                 try {

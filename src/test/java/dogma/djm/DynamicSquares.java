@@ -13,11 +13,11 @@ import java.util.TreeMap;
  * square 0 .. n-1 (n the first argument, else 10), a fifth of a second each, and the root sums
  * the squares and prints the sum.
  */
-public class SquareSum extends TaskNode {
+public class DynamicSquares extends TaskNode {
     // The root's sum, once all squares are in
     long sum;
 
-    public SquareSum() throws RemoteException {
+    public DynamicSquares() throws RemoteException {
         super();
     }
 
@@ -40,7 +40,7 @@ public class SquareSum extends TaskNode {
         super.main(args);
         for (Object square : results.values())
             sum += (Integer)square;
-        System.out.println("SquareSum " + n + " = " + sum);
+        System.out.println("DynamicSquares " + n + " = " + sum);
     }
 
     public Object doSingleTask(Task task) {
