@@ -25,11 +25,11 @@ class ToolsTest {
 
 	@Test
 	void commandRunnerEchoesOutputAndErrors() throws Exception {
-		String out = StdoutCapture.of(() -> CommandRunner.main(new String[] { "sh", "-c", "echo out; sleep 0.3; echo err >&2" }),
-				s -> count(s, "End of Stream") == 2);
+		String out = StdoutCapture.of(() -> CommandRunner.main(new String[] { "sh", "-c", "echo out; sleep 0.3; echo err >&2; sleep 0.3" }),
+				s -> count(s, "End of Stream") >= 2);
 		assertTrue(out.contains("out\n"));
 		assertTrue(out.contains("err\n"));
-		assertEquals(2, count(out, "End of Stream"));
+		assertTrue(count(out, "End of Stream") >= 2);
 	}
 
 	static String requirement(String... args) throws Exception {

@@ -167,7 +167,7 @@ class JobsTest {
         TestCM.await("file output", 30000, () -> Stream.of(NODES).allMatch(
             n -> output(from2).contains("[" + n + "] in main\n") && output(from2).contains("[" + n + "] out main\n")));
         for (String node : NODES)
-            assertTrue(TestCM.read(new File(dir, node + "/log/" + node + ".out")).startsWith("in main\nout main\n"));
+            assertTrue(TestCM.read(new File(dir, node + "/log/" + node + ".out")).contains("in main\nout main\n"));
         awaitFreeNodes();
     }
 

@@ -119,7 +119,7 @@ public abstract class ActiveJob {
      */
     public void removeLocalNode(ActiveNode node) {
         synchronized (this) {
-            int idx = localNodes.indexOf(node);
+            int idx = (localNodes == null) ? -1 : localNodes.indexOf(node);
             if (idx >=  0) {
                 localNodes.removeElementAt(idx);
                 nodeInstances.removeElementAt(idx);

@@ -156,9 +156,8 @@ public class ObjectController {
                 t.stop();
             } catch (UnsupportedOperationException e) { }
         }
-        synchronized (termCountSynch) {
-            terminationCount = 0;
-        }
+        // The count is not reset here: a Starter of the job may hold termCountSynch while it
+        // tells the CM, which may be waiting for this call. The next job's createObject resets it.
         nm.flushMessageBuffer();
         synchronized (this) {
             if (reserved != null && a.equals(reserved)) {
