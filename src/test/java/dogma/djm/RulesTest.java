@@ -95,8 +95,8 @@ class RulesTest {
         assertEquals(List.of(List.of("http://h/c/", "x.Y", job, 5, args, 1)), TestCM.calls(calls2, "createObject"));
 
         cm.registerNode(TestCM.fakeNode(calls3, true), "j3.test", null);
-        TestCM.await("registration", 5000, () -> cm.getActiveNodeByName("j3.test") != null);
-        assertEquals(1, cm.addToJob(cm, job, 3));
+        // the CM's own list of nodes hears of j3 on another thread
+        TestCM.await("j3 added to the job", 5000, () -> cm.addToJob(cm, job, 3) == 1);
         assertEquals(3, cm.getJobNodeNames(job).size());
 
         cm.stopJob(job);
