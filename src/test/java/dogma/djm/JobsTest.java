@@ -181,12 +181,16 @@ class JobsTest {
         // the MPIJ job waits for nodes; cancelled, it leaves the pending list
         submit("examples.SquareSum", "100", "");
         TestCM.await("pending job", 5000, () -> request(scheduler.getPendingStaticJobReqs(), "examples.SquareSum") != null);
-        scheduler.cancelJob(request(scheduler.getPendingStaticJobReqs(), "examples.SquareSum").getJobAttrib());
-        assertEquals(0, scheduler.getPendingStaticJobReqs().size());
+        // a selection in one list of the Jobs tab clears the others: Cancel acts on the last one
+        Container jobs = ConsoleTest.tab(cm.console, "Jobs");
+        JList<?> pending = ConsoleTest.find(jobs, JList.class, l -> l.getModel() == scheduler.getPendingStaticJobReqs());
+        JList<?> active = ConsoleTest.find(jobs, JList.class, l -> l.getModel() == scheduler.getActiveDynamicJobReqs());
+        SwingUtilities.invokeAndWait(() -> { active.setSelectedIndex(0); pending.setSelectedIndex(0); });
+        assertTrue(active.isSelectionEmpty());
+        ConsoleTest.click(jobs, "Cancel");
+        TestCM.await("pending job cancelled", 5000, () -> scheduler.getPendingStaticJobReqs().size() == 0);
 
         // the Jobs tab shows the active job's name, id and nodes, and cancels it
-        Container jobs = ConsoleTest.tab(cm.console, "Jobs");
-        JList<?> active = ConsoleTest.find(jobs, JList.class, l -> l.getModel() == scheduler.getActiveDynamicJobReqs());
         SwingUtilities.invokeAndWait(() -> active.setSelectedIndex(0));
         JobRequest job = (JobRequest)active.getModel().getElementAt(0);
         assertNotNull(ConsoleTest.find(jobs, JLabel.class, l -> l.getText().equals("examples.TreeSum")));

@@ -56,15 +56,19 @@ public class JobsPanel extends JPanel implements
 				jobControlPanel.setJob(job);
 
 				if (sourceList != pendingStaticJobs) {
+					pendingStaticJobs.clearSelection();
 				}
 
 				if (sourceList != activeStaticJobs) {
+					activeStaticJobs.clearSelection();
 				}
 
 				if (sourceList != pendingDynamicJobs) {
+					pendingDynamicJobs.clearSelection();
 				}
 
 				if (sourceList != activeDynamicJobs) {
+					activeDynamicJobs.clearSelection();
 				}
 			}
 		}
