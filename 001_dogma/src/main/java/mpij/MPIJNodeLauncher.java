@@ -3,7 +3,7 @@ package mpij;
 import java.io.OutputStream;
 
 /**
- * What the node that runs a rank offers it (dogma.mpij.NodeLauncher on a DOGMA node): the job's
+ * What the node that runs a rank offers it (dogma.mpij.NodeLauncher on a node): the job's
  * node list, where this rank stands in it, and the node's messaging. A message sent to a host is
  * kept there under the sender's host name and its id until receive takes it.
  */

@@ -143,7 +143,7 @@ class ConsoleTest {
         Files.writeString(data.toPath(), "file contents");
         String path = "/DOGMAdata/" + data.getCanonicalPath();
         cm.addHttpServerAlias("file", path, data.getCanonicalPath());
-        try (InputStream in = new URL("http://127.0.0.1:8180/" + path).openStream()) {
+        try (InputStream in = new URL("http://127.0.0.1:8180" + path).openStream()) {
             assertEquals("file contents", new String(in.readAllBytes()));
         }
         assertThrows(java.io.FileNotFoundException.class,

@@ -146,7 +146,9 @@ class DynamicGroupMaster {
     synchronized void nodeRemoved(String nodeName) {
         // Losing the first node added stops the whole job; any other node only has its children
         // pruned from the parent.
-        if (parentNode == null) return;
+        if (parentNode == null) {
+            return;
+        }
         if (nodeName.equals(parentNode.getName())) {
             configManager.stopJob(((ActiveJob) activeDynamicJob).getAttrib());
             active = false;

@@ -85,7 +85,9 @@ public abstract class ActiveJob {
     }
 
     public boolean containsLocalNode(String nodeName) {
-        if (localNodes == null) return false;
+        if (localNodes == null) {
+            return false;
+        }
         synchronized (localNodes) {
             for (int i = 0; i < localNodes.size(); i++) {
                 if (nodeName.equals(getLocalNode(i).getName())) {
@@ -97,7 +99,9 @@ public abstract class ActiveJob {
     }
 
     public void removeLocalNode(String nodeName) {
-        if (localNodes == null) return;
+        if (localNodes == null) {
+            return;
+        }
         synchronized (localNodes) {
             for (int i = 0; i < localNodes.size(); i++) {
                 if (nodeName.equals(getLocalNode(i).getName())) {

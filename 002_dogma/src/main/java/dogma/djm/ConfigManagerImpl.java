@@ -312,16 +312,12 @@ public class ConfigManagerImpl extends UnicastRemoteObject
      * Serves the file localFile under the URL path urlPath on the HTTP server.
      */
     public void addHttpServerAlias(String kind, String urlPath, String localFile) {
-        httpAliases.put(normalizePath(urlPath), new File(localFile));
-    }
-
-    private static String normalizePath(String path) {
-        return path.replaceAll("/+", "/");
+        httpAliases.put(urlPath, new File(localFile));
     }
 
     private void serveHttp(HttpExchange exchange) throws IOException {
-        // The request path may begin with "//", which the URI would take for an authority
-        File file = (File)httpAliases.get(normalizePath(exchange.getRequestURI().toString()));
+        // The path as sent: a file's alias holds "//" (DOGMAdata and the absolute path)
+        File file = (File)httpAliases.get(exchange.getRequestURI().toString());
         if (!exchange.getRequestMethod().equals("GET") || file == null || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
         } else {

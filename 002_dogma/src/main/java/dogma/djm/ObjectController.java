@@ -62,14 +62,19 @@ public class ObjectController {
         } catch (Exception e) {
             throw new CreationException("Unable to load " + className + " from " + code, e);
         }
+        Vector ended = null;
         synchronized (this) {
             if (lastCreatedJob == null || !jAttrib.equals(lastCreatedJob)) {
                 synchronized (termCountSynch) {
                     terminationCount = 0;
                 }
+                // A job that ended by itself was never stopped: its objects go now
+                if (lastCreatedJob != null && !isRunning(lastCreatedJob))
+                    ended = forget(lastCreatedJob);
                 lastCreatedJob = jAttrib;
             }
         }
+        unexport(ended);
         Object first = null;
         for (int i = 0; i < Math.max(termCount, 1); i++) {
             Object obj;
@@ -135,20 +140,8 @@ public class ObjectController {
      * Stops every object and thread of the job on this node.
      */
     void stopJob(JobAttrib a) {
-        Vector objects, threads;
-        synchronized (this) {
-            objects = (Vector)jobObjects.remove(a);
-            threads = (Vector)jobThreads.remove(a);
-        }
-        for (int i = 0; objects != null && i < objects.size(); i++) {
-            Object obj = objects.elementAt(i);
-            try {
-                if (obj instanceof DynamicGroupNode)
-                    ((DynamicGroupNode)obj).stop();
-                if (obj instanceof Remote)
-                    UnicastRemoteObject.unexportObject((Remote)obj, true);
-            } catch (RemoteException e) { }
-        }
+        Vector threads = (Vector)jobThreads.get(a);
+        unexport(forget(a));
         for (int i = 0; threads != null && i < threads.size(); i++) {
             Thread t = (Thread)threads.elementAt(i);
             t.interrupt();
@@ -164,6 +157,24 @@ public class ObjectController {
                 reserved = null;
                 nm.getState().setScheduledJob(null);
             }
+        }
+    }
+
+    // Drops the job's records and returns its objects
+    private synchronized Vector forget(JobAttrib a) {
+        jobThreads.remove(a);
+        return (Vector)jobObjects.remove(a);
+    }
+
+    private static void unexport(Vector objects) {
+        for (int i = 0; objects != null && i < objects.size(); i++) {
+            Object obj = objects.elementAt(i);
+            try {
+                if (obj instanceof DynamicGroupNode)
+                    ((DynamicGroupNode)obj).stop();
+                if (obj instanceof Remote)
+                    UnicastRemoteObject.unexportObject((Remote)obj, true);
+            } catch (RemoteException e) { }
         }
     }
 
