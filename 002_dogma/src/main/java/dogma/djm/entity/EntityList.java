@@ -167,10 +167,11 @@ public class EntityList implements EntityChangeListener, ListModel
 			index = entities.indexOf(entity);
 		}
 
-		entities.addElement(entity);
-
+		// The panel comes first: the list may be drawn before this method ends
 		if ( entityCellProducer != null )
 			entityCellProducer.addEntity(entity);
+
+		entities.addElement(entity);
 
 		for ( int i = 0; i < externalUpdaters.size(); ++i )
 		{
