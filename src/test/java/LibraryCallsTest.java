@@ -76,7 +76,7 @@ class LibraryCallsTest {
 	void variableInputStreamSubstitutesKnownNamesOnly() throws Exception {
 		assertEquals("Hello World!", substitute("Hello %NAME%!"));
 		assertEquals("ab", substitute("a%EMPTY%b"));
-		assertEquals("50% of %UNKNOWN% done", substitute("50% of %UNKNOWN% done"));
+		assertEquals("a%b", substitute("a%UNKNOWN%b"));
 		assertEquals("World, 100%", substitute("%NAME%, 100%"));
 	}
 

@@ -41,6 +41,8 @@ public class VariableInputStream extends InputStream {
 		val = sourceStream.read();
 		if (val == '%') {
 		    readVariable();
+		    if (subValue == null)
+			return '%';
 		    // An empty value gives no character: read on past it.
 		    if (subValue.length() == 0) {
 			subActive = false;
@@ -70,6 +72,8 @@ public class VariableInputStream extends InputStream {
 	    if ((rd != '%') && (rd != -1))
 		varName.append((char) rd);
 	} while ((rd != '%') && (rd != -1));
+	// If the stream ends before a closing '%', subValue stays null and read returns '%' on its
+	// own.
 	if (rd != -1) { // didn't run off of end of stream
 	    String var = varName.toString();
 	    // Do a linear search through the list of variables.
@@ -79,7 +83,7 @@ public class VariableInputStream extends InputStream {
 	    while (names.hasMoreElements()) {
 		name = (String) names.nextElement();
 		// subValue is set for every candidate so that it already holds the value on a match; it is
-		// replaced below otherwise.
+		// reset to null below otherwise.
 		subValue = (String) vals.nextElement();
 
 		// See if we've found a match?
@@ -92,12 +96,14 @@ public class VariableInputStream extends InputStream {
 		}
 	    }
 
+	    // No match was found.
+	    // Set the substitution value to nothing.
+	    subValue = null;
+	} else {
+	    // Ran off the end of the stream.
+	    // Set the substitution value to nothing.
+	    subValue = null;
 	}
-	// No match was found, or the stream ended before a closing '%': the text is passed on
-	// unchanged.
-	subValue = "%" + varName + (rd != -1 ? "%" : "");
-	subOffset = 0;
-	subActive = true;
     }
 
     public VariableInputStream(InputStream sourceStream) {
