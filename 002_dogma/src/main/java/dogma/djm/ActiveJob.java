@@ -99,9 +99,6 @@ public abstract class ActiveJob {
     }
 
     public void removeLocalNode(String nodeName) {
-        if (localNodes == null) {
-            return;
-        }
         synchronized (localNodes) {
             for (int i = 0; i < localNodes.size(); i++) {
                 if (nodeName.equals(getLocalNode(i).getName())) {
