@@ -1,6 +1,7 @@
 package dogma.djm;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import dogma.djm.cmconsole.CMConsole;
@@ -541,14 +542,22 @@ public class ConfigManagerImpl extends UnicastRemoteObject
         defaultUser = new UserAttrib(System.getProperty("user.name"), 0);
         try {
             httpServer = HttpServer.create(new InetSocketAddress(cmHostName, HTTP_PORT), 0);
-            httpServer.createContext("/", this::serveHttp);
+            httpServer.createContext("/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    serveHttp(exchange);
+                }
+            });
             httpServer.start();
         } catch (IOException e) {
             System.out.println("No HTTP server on port " + HTTP_PORT + ": " + e);
         }
         jobScheduler = new JobScheduler(this, nodeTracker, cmTracker);
         cmList = cmTracker.createEntityListChild(1);
-        new Thread(this::sendCMStates, "CM state updater").start();
+        new Thread(new Runnable() {
+            public void run() {
+                sendCMStates();
+            }
+        }, "CM state updater").start();
     }
 
     /**
