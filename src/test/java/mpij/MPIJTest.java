@@ -267,7 +267,10 @@ class MPIJTest {
         run("a,a,b,b", "contexts");
     }
 
-    /** Splits the world into {0,1} and {2,3}, {2,3} into one communicator per rank, then dups. */
+    /**
+     * Splits the world into {0,1} and {2,3}, {2,3} into one communicator per rank, then dups;
+     * ranks in status are those of the split communicator.
+     */
     static void contexts(Intracomm world) throws MPIException {
         int rank = world.rank();
         Intracomm half = world.split(rank / 2, -rank);
@@ -275,6 +278,15 @@ class MPIJTest {
         int[] sum = new int[1];
         half.allReduce(new int[] { rank }, 0, sum, 0, 1, Datatype.INT, new Sum());
         assertEquals(rank < 2 ? 1 : 5, sum[0]);
+        // status.source is the sender's rank in the communicator, for probe and irecv alike
+        Status s = new Status();
+        half.send(new int[] { rank }, Datatype.INT, 1 - half.rank(), 1);
+        half.probe(MPIJ.ANY_SOURCE, 1, s);
+        assertEquals(1 - half.rank(), s.source);
+        Request received = new Request();
+        half.irecv(new int[1], 0, 1, Datatype.INT, MPIJ.ANY_SOURCE, 1, received);
+        received.waitFor(s);
+        assertEquals(1 - half.rank(), s.source);
         Set<Short> contexts = new HashSet<>();
         contexts.add(world.context);
         contexts.add(half.context);

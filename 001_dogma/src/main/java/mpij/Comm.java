@@ -177,7 +177,7 @@ public class Comm {
                              count, type,
                              source >= 0 ? rank2WorldRank(source) : source,
                              (short)tag,
-                             context, status, null);
+                             context, myGroup, status, null);
     }
 
     public
@@ -189,7 +189,7 @@ public class Comm {
                              Util.getLength(buf, type), type,
                              source >= 0 ? rank2WorldRank(source) : source,
                              (short)tag,
-                             context, status, null);
+                             context, myGroup, status, null);
     }
     public final
     void isend(Object buf, int offset, int count, Datatype type,
@@ -262,7 +262,7 @@ public class Comm {
         request.receiveStatus = new Status();
         communicator.receive(buf, offset, count, type, rank2WorldRank(dest),
                              (short)tag,
-                                context, request.receiveStatus, request);
+                                context, myGroup, request.receiveStatus, request);
     }
 
     public
@@ -270,7 +270,7 @@ public class Comm {
                                 Status status)
         throws MPIException {
         communicator.probe(rank2WorldRank(source), (short)tag,
-                                context, status, false);
+                                context, myGroup, status, false);
         // Non-blocking. True only when probe filled status.msg.
         return status.msg != null;
     }
@@ -279,7 +279,7 @@ public class Comm {
                                 Status status)
         throws MPIException {
         communicator.probe(rank2WorldRank(source), (short)tag,
-                                context, status, true);
+                                context, myGroup, status, true);
     }
 
     /**

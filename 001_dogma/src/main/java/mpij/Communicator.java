@@ -26,8 +26,8 @@ class Communicator {
     private int me;
     private Thread[] pumps;
     /** Messages no receive has taken yet, and the receives posted by irecv, in arrival order. */
-    private Vector<Message> arrived = new Vector<>();
-    private Vector<Posted> posted = new Vector<>();
+    private Vector arrived = new Vector();
+    private Vector posted = new Vector();
     /**
      * Per world rank: the synchIds it acknowledged, and the one it announced for its next message
      * (0: none).
@@ -50,8 +50,12 @@ class Communicator {
         }
         for (int i = 0; i < size; i++)
             if (i != me) {
-                int source = i;
-                pumps[i] = new Thread(() -> pump(source), "MPIJ pump " + i + "->" + me);
+                final int source = i;
+                pumps[i] = new Thread(new Runnable() {
+                    public void run() {
+                        pump(source);
+                    }
+                }, "MPIJ pump " + i + "->" + me);
                 pumps[i].start();
             }
     }
@@ -82,36 +86,39 @@ class Communicator {
     /**
      * Takes the earliest arrived message from source (any if negative) with tag (ANY_TAG: any
      * tag from 0) in context. Without a request it waits for one; with a request it returns at
-     * once and the request completes when the message is taken.
+     * once and the request completes when the message is taken. status.source is the sender's
+     * rank in group.
      */
     void receive(Object buf, int offset, int count, Datatype type, int source, short tag,
-            short context, Status status, Request request) throws MPIException {
+            short context, Group group, Status status, Request request) throws MPIException {
         Message m;
         synchronized (arrived) {
             while ((m = find(source, tag, context)) == null) {
                 if (request != null) {
-                    posted.add(new Posted(buf, offset, count, type, source, tag, context, request));
+                    posted.add(new Posted(buf, offset, count, type, source, tag, context, group,
+                            request));
                     return;
                 }
                 Util.waitOn(arrived);
             }
             arrived.remove(m);
         }
-        take(m, buf, offset, count, type, status, request);
+        take(m, buf, offset, count, type, group, status, request);
     }
 
     /**
      * Fills status from the earliest matching message without taking it; non-blocking, status.msg
-     * is null when there is none.
+     * is null when there is none. status.source is the sender's rank in group.
      */
-    void probe(int source, short tag, short context, Status status, boolean blocking) {
+    void probe(int source, short tag, short context, Group group, Status status,
+            boolean blocking) {
         synchronized (arrived) {
             Message m;
             while ((m = find(source, tag, context)) == null && blocking)
                 Util.waitOn(arrived);
             status.msg = m;
             if (m != null) {
-                status.source = m.source;
+                status.source = group.rank(m.source);
                 status.tag = m.tag;
                 status.count = m.count;
             }
@@ -238,11 +245,13 @@ class Communicator {
             announcedSynch[source] = 0;
             Posted p = null;
             synchronized (arrived) {
-                for (Posted q : posted)
+                for (int i = 0; i < posted.size(); i++) {
+                    Posted q = (Posted) posted.elementAt(i);
                     if (m.matches(q.source, q.tag, q.context)) {
                         p = q;
                         break;
                     }
+                }
                 if (p != null)
                     posted.remove(p);
                 else {
@@ -251,14 +260,17 @@ class Communicator {
                 }
             }
             if (p != null)
-                take(m, p.buf, p.offset, p.count, p.type, p.request.receiveStatus, p.request);
+                take(m, p.buf, p.offset, p.count, p.type, p.group, p.request.receiveStatus,
+                        p.request);
         }
     }
 
     private Message find(int source, short tag, short context) {
-        for (Message m : arrived)
+        for (int i = 0; i < arrived.size(); i++) {
+            Message m = (Message) arrived.elementAt(i);
             if (m.matches(source, tag, context))
                 return m;
+        }
         return null;
     }
 
@@ -266,7 +278,7 @@ class Communicator {
      * Acknowledges a synchronous message, then converts its items into buf and fills status.
      */
     private void take(Message m, Object buf, int offset, int count, Datatype type,
-            Status status, Request request) throws MPIException {
+            Group group, Status status, Request request) throws MPIException {
         try {
             if (m.synchId != 0)
                 sender[m.source].deliver(control(ACK, m.synchId));
@@ -276,7 +288,7 @@ class Communicator {
                         + " items");
             Util.convertFromBytes(m.frame, HEADER, numBytes, buf, offset, type);
             if (status != null) {
-                status.source = m.source;
+                status.source = group.rank(m.source);
                 status.tag = m.tag;
                 status.count = numBytes / type.size;
                 status.msg = m;
@@ -318,10 +330,11 @@ class Communicator {
         int offset, count, source;
         Datatype type;
         short tag, context;
+        Group group;
         Request request;
 
         Posted(Object buf, int offset, int count, Datatype type, int source, short tag,
-                short context, Request request) {
+                short context, Group group, Request request) {
             this.buf = buf;
             this.offset = offset;
             this.count = count;
@@ -329,6 +342,7 @@ class Communicator {
             this.source = source;
             this.tag = tag;
             this.context = context;
+            this.group = group;
             this.request = request;
         }
     }

@@ -42,10 +42,15 @@ public class Group {
     }
 
     boolean containsWorldRank(int worldRank) {
+        return rank(worldRank) >= 0;
+    }
+
+    /** The rank in this group of a world rank, -1 when it is no member. */
+    int rank(int worldRank) {
         for (int i = 0; i < size; i++)
             if (rank2WorldRank[i] == worldRank)
-                return true;
-        return false;
+                return i;
+        return -1;
     }
 
     /**
