@@ -3,6 +3,7 @@ package dogma.djm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dogma.djm.cmconsole.AppPanel;
+import dogma.djm.resource.NodeContract;
 import dogma.djm.resource.ResourceDefStore;
 
 import java.awt.Component;
@@ -12,9 +13,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -93,6 +97,28 @@ class ConsoleTest {
         TestCM.await("node removed", 10000, () -> list.getModel().getSize() == 0);
         assertTrue(node.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
         assertTrue(TestCM.read(LOG).substring(logStart).contains("\nUN-Registered 127.0.0.2 Time "));
+    }
+
+    @Test
+    void selectingANodeSendsNoDisconnectActionButAChoiceInTheBoxDoes() throws Exception {
+        List<Object[]> calls = new Vector<>();
+        cm.registerNode(TestCM.fakeNode(calls, true), "shown.test", new NodeContract());
+        Container nodes = tab(cm.console, "Nodes");
+        JList<?> list = find(nodes, JList.class, l -> true);
+        try {
+            TestCM.await("node in the Nodes tab", 5000, () -> list.getModel().getSize() == 1);
+            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+            Thread.sleep(500);
+            assertTrue(TestCM.calls(calls, "setCMDisconnectAction").isEmpty());
+
+            JComboBox<?> box = find(nodes, JComboBox.class, b -> true);
+            SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+            TestCM.await("the choice sent", 5000, () -> !TestCM.calls(calls, "setCMDisconnectAction").isEmpty());
+            assertEquals(List.of(List.of(1)), TestCM.calls(calls, "setCMDisconnectAction"));
+        } finally {
+            cm.unregisterNode("shown.test");
+            TestCM.await("node removed", 5000, () -> list.getModel().getSize() == 0);
+        }
     }
 
     @Test

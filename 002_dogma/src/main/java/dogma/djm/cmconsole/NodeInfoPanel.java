@@ -35,6 +35,7 @@ class NodeInfoPanel extends JPanel implements ListSelectionListener {
 	JList nodesList;
 	EntityList activeNodes;
 	private JComboBox cmDisconnectAction;
+	private ActionListener al;
 	/**
 	 * setSelectedNode selects an entry by the number from getCMDisconnectAction, so entry order
 	 * must follow those values. A value outside -1 to 2 makes setSelectedIndex throw
@@ -50,10 +51,12 @@ class NodeInfoPanel extends JPanel implements ListSelectionListener {
 		name.setText(node.getName());
 		cpus.setText(String.valueOf(node.getCPUs()));
 		duration.setText(node.getContract().getDurationString());
-		// Changing the index fires a "cmDisconnectAction" action event to the same listener as the
-		// buttons.
+		// Changing the index fires a "cmDisconnectAction" action event, so the listener is off
+		// meanwhile: showing the node's action sends nothing to the selected nodes.
+		cmDisconnectAction.removeActionListener(al);
 		cmDisconnectAction.setSelectedIndex(
 			node.getState().getCMDisconnectAction());
+		cmDisconnectAction.addActionListener(al);
 	}
 
 	public void valueChanged (ListSelectionEvent e) {
@@ -70,6 +73,7 @@ class NodeInfoPanel extends JPanel implements ListSelectionListener {
 	}
 
 	NodeInfoPanel (ActionListener al, JList nodesList, EntityList activeNodes) {
+		this.al          = al;
 		this.nodesList   = nodesList;
 		this.activeNodes = activeNodes;
 		nodeControlPanel = new NodeControlPanel(al);
