@@ -136,6 +136,32 @@ class RulesTest {
     }
 
     @Test
+    void outputModeSwitchesNeverMeetAWrite() throws Exception {
+        OutStream stream = new OutStream(OutputStream.nullOutputStream());
+        stream.setFileName("switch.test.out");
+        PrintStream out = System.out;
+        // as on a node: System.out writes through the stream whose mode is switched
+        System.setOut(new PrintStream(stream));
+        Thread writer = new Thread(() -> {
+            while (!Thread.interrupted())
+                System.out.println("job output");
+        });
+        writer.start();
+        try {
+            int expected = OutStream.OM_BYPASS;
+            for (int i = 0; i < 300; i++) {
+                assertEquals(expected, stream.getOutputMode());
+                expected = (i % 2 == 0) ? OutStream.OM_FILE : OutStream.OM_MEMORY;
+                stream.setOutputMode(expected);
+            }
+        } finally {
+            writer.interrupt();
+            writer.join();
+            System.setOut(out);
+        }
+    }
+
+    @Test
     void nodeStatusFollowsAcceptanceAndJob() {
         NodeState state = new NodeState();
         assertEquals(1, state.getStatus());

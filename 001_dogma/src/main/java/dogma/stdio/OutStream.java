@@ -14,7 +14,7 @@ import java.net.Socket;
  * buffer, be sent over a network connection, or be written to a log file.
  * <p>
  *
- * WARNING!!!! Not thread safe at all!!!
+ * Writes and changes of the output mode are synchronized, so a change never meets a write.
  * <p>
  *
  * Changing the output mode is a fairly expensive operation and not to be done very often!!!!!
@@ -129,7 +129,9 @@ public class OutStream extends OutputStream {
 
 	System.out.println("setOutputMode old " + outputMode + " new " + newOutputMode);
 
-	// Resources of the old mode are released before the new mode's resources are opened.
+	// Resources of the old mode are released before the new mode's resources are opened. The
+	// line above is printed before the lock is taken: it is written through this stream.
+	synchronized (this) {
 	if ( newOutputMode == outputMode ) {
 	    return;
 	}
@@ -166,6 +168,7 @@ public class OutStream extends OutputStream {
 	    outputStream = outputFile;
 	    break;
 
+	}
 	}
     } // setOutputMode
 
@@ -207,7 +210,7 @@ public class OutStream extends OutputStream {
      * On failure of a non-bypass stream, the data is dropped and output silently reverts to
      * bypass. Only failures of the bypass stream propagate.
      */
-    public void write(int b) throws IOException {
+    public synchronized void write(int b) throws IOException {
 	try {
 	    outputStream.write(b);
 	} catch (IOException e) {
@@ -219,7 +222,7 @@ public class OutStream extends OutputStream {
 	}
     } // write
 
-    public void write(byte[] b) throws IOException {
+    public synchronized void write(byte[] b) throws IOException {
 	try {
 	    outputStream.write(b);
 	} catch (IOException e) {
@@ -231,7 +234,7 @@ public class OutStream extends OutputStream {
 	}
     } // write
 
-    public void write(byte[] b, int off, int len) throws IOException {
+    public synchronized void write(byte[] b, int off, int len) throws IOException {
 	try {
 	    outputStream.write(b, off, len);
 	} catch (IOException e) {
@@ -243,7 +246,7 @@ public class OutStream extends OutputStream {
 	}
     } // write
 
-    public void flush() throws IOException {
+    public synchronized void flush() throws IOException {
 	try {
 	    outputStream.flush();
 	} catch (IOException e) {
@@ -256,7 +259,7 @@ public class OutStream extends OutputStream {
     } // flush
 
     // Double catching is necessary due to Netstream vs FileStream
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
 	try {
 	    outputStream.close();
 	} catch (IOException e) {
@@ -269,8 +272,8 @@ public class OutStream extends OutputStream {
     } // close
 
     /**
-     * Opens a new connection per call with header type 2 and size 0, followed by one mode byte. On
-     * failure, output is redirected to a fresh memory buffer.
+     * Opens a new connection per call with header type 2 and size 0, followed by one mode byte, and
+     * waits for the answer. On failure, output is redirected to a fresh memory buffer.
      */
     public void setDisplayMode(int mode) {
 	try {
@@ -285,6 +288,9 @@ public class OutStream extends OutputStream {
 	    dos.write(hostNameBytes);
 
 	    dos.writeByte((byte)mode);
+	    // The displayer answers once it has stored the mode, so what is written after this call
+	    // shows in the new display.
+	    socket.getInputStream().read();
 	    socket.close();
 	} catch (Exception e) {
 	    handleIOError();

@@ -19,7 +19,7 @@ import java.util.Hashtable;
  * <p>
  * Each connection starts with: byte type, int name length, long size, the node's name. Type 0
  * is followed by size bytes of stored output, type 1 by live output until the end of stream,
- * type 2 by one byte, the display mode.
+ * type 2 by one byte, the display mode, which is answered with one byte once stored.
  */
 public class OutStreamDisplayer implements Runnable {
     public static final int DM_CONSOLE = 0;
@@ -63,6 +63,8 @@ public class OutStreamDisplayer implements Runnable {
             if (type == 2) {
                 int mode = in.readByte();
                 modes.put(host, new Integer((mode >= 0 && mode < displayModeText.length) ? mode : DM_CONSOLE));
+                // the node waits for this answer before it writes in the new mode
+                socket.getOutputStream().write(0);
             } else if (type == 1) {
                 display(host, in);
             } else if (type == 0) {
