@@ -36,8 +36,8 @@ public class SquareSum extends MPIApplication {
         COMM_WORLD.recv(token, 0, 1, Datatype.INT, size - 1, 1, new Status());
         out.println("sum of squares 1.." + n[0] + " = " + sum[0] + ", ring of " + size + " ranks: " + token[0]);
         try (InputStream in = new URL(args[1]).openStream()) {
-            String text = new String(in.readAllBytes());
-            out.println("file " + args[1] + ": " + text.length() + " bytes, " + text.lines().count() + " lines");
+            byte[] bytes = in.readAllBytes();
+            out.println("file " + args[1] + ": " + bytes.length + " bytes, " + new String(bytes).lines().count() + " lines");
         } catch (Exception e) {
             out.println("cannot read " + args[1] + ": " + e);
         }
