@@ -214,6 +214,33 @@ class JobsTest {
 
     @Test
     @Order(5)
+    void nodesThatCannotFetchANativeAppAreFreedAndKeepNoEmptyFile() throws Exception {
+        String base = TestCM.BASEDIR.getPath() + "/";
+        ApplicationAttrib app = (ApplicationAttrib)ResourceParser.readResourceDefStore(new ByteArrayInputStream((
+            "applicationReq r { numNodes 1 2; generationSize 2 2; nativeApps missing; }\n"
+            + "nativeApp missing { codebase \"file:" + base + "examples/native/\"; fileNames missing.sh; }\n"
+            + "application examples.TreeSum { type dynamic; codebase \"file:" + base + "target/examples/\"; applicationReq r; }"
+            ).getBytes()), cm).getApps().nextElement();
+        JobScheduler scheduler = cm.getJobScheduler();
+        int from = cmOut.size();
+        PrintStream err = System.err;
+        // the CM prints a failed start as a stack trace
+        System.setErr(System.out);
+        try {
+            scheduler.queueJob(app, cm.getDefaultUser(), new String[] {"100", "10", "0"});
+            TestCM.await("failed fetch", 30000, () -> output(from).contains("exception loading NativeApp file: missing.sh")
+                && request(scheduler.getActiveDynamicJobReqs(), "examples.TreeSum") != null);
+        } finally {
+            System.setErr(err);
+        }
+        scheduler.cancelJob(request(scheduler.getActiveDynamicJobReqs(), "examples.TreeSum").getJobAttrib());
+        awaitFreeNodes();
+        for (String node : NODES)
+            assertFalse(new File(dir, node + "/NativeApps/missing.sh").exists());
+    }
+
+    @Test
+    @Order(6)
     void clustersTabStopsANodeAndStartsItWithItsFamilysCommand() throws Exception {
         Container clusters = ConsoleTest.tab(store.getFrame(), "Clusters");
         JList<?> clusterList = ConsoleTest.find(clusters, JList.class, l -> l.getModel().getSize() == 1);

@@ -4,6 +4,8 @@ import dogma.djm.resource.ApplicationReq;
 import dogma.djm.resource.NativeApp;
 import dogma.dynamic.ConfigDGroupController;
 
+import java.rmi.RemoteException;
+
 class NodeStarter implements Runnable {
     private final static boolean debugNodeStarter = false;
     
@@ -28,6 +30,13 @@ class NodeStarter implements Runnable {
         } catch (Exception e) {
             configDGroupController.removeNodeFromJob(activeNode.getName(), jobAttrib);
             e.printStackTrace();
+            // A node that never joined the job is freed as JobScheduler frees one it cannot start
+            try {
+                activeNode.getManager().stopJob(jobAttrib);
+            } catch (RemoteException e2) {
+                e2.printStackTrace();
+            }
+            activeNode.setScheduledJob(null);
         }
     }
     

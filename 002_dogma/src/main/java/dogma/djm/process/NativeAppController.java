@@ -103,9 +103,10 @@ public class NativeAppController {
 		
 		System.out.print(new StringBuffer().append("Loading: ").append(absFileName).append("...").toString());
 	
-		bos = new BufferedOutputStream(new FileOutputStream(file));
-		
 		in  = new BufferedInputStream(urlc.getInputStream());
+		
+		// created only once the fetch has answered, so a failed one leaves no empty file
+		bos = new BufferedOutputStream(new FileOutputStream(file));
 		
 		int tot = urlc.getContentLength();
 		int bytes = 0;
