@@ -76,8 +76,10 @@ class LibraryCallsTest {
 	void variableInputStreamSubstitutesKnownNamesOnly() throws Exception {
 		assertEquals("Hello World!", substitute("Hello %NAME%!"));
 		assertEquals("ab", substitute("a%EMPTY%b"));
-		assertEquals("a%b", substitute("a%UNKNOWN%b"));
+		// other text between percent signs, and after a last one, is passed on unchanged
+		assertEquals("a%UNKNOWN%b", substitute("a%UNKNOWN%b"));
 		assertEquals("World, 100%", substitute("%NAME%, 100%"));
+		assertEquals("50% off", substitute("50% off"));
 	}
 
 	@Test

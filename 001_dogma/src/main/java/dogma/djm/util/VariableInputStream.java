@@ -35,14 +35,12 @@ public class VariableInputStream extends InputStream {
     public int read() throws IOException {
 	synchronized (this) {
 	    int val = -1;
-	    // A '%' starts a name; the first character of a matched value is returned on this same
-	    // call.
+	    // A '%' starts a name; the first character of its value, or of the text passed on
+	    // unchanged, is returned on this same call.
 	    if (!subActive) {
 		val = sourceStream.read();
 		if (val == '%') {
 		    readVariable();
-		    if (subValue == null)
-			return '%';
 		    // An empty value gives no character: read on past it.
 		    if (subValue.length() == 0) {
 			subActive = false;
@@ -72,8 +70,6 @@ public class VariableInputStream extends InputStream {
 	    if ((rd != '%') && (rd != -1))
 		varName.append((char) rd);
 	} while ((rd != '%') && (rd != -1));
-	// If the stream ends before a closing '%', subValue stays null and read returns '%' on its
-	// own.
 	if (rd != -1) { // didn't run off of end of stream
 	    String var = varName.toString();
 	    // Do a linear search through the list of variables.
@@ -83,7 +79,7 @@ public class VariableInputStream extends InputStream {
 	    while (names.hasMoreElements()) {
 		name = (String) names.nextElement();
 		// subValue is set for every candidate so that it already holds the value on a match; it is
-		// reset to null below otherwise.
+		// replaced below otherwise.
 		subValue = (String) vals.nextElement();
 
 		// See if we've found a match?
@@ -97,13 +93,15 @@ public class VariableInputStream extends InputStream {
 	    }
 
 	    // No match was found.
-	    // Set the substitution value to nothing.
-	    subValue = null;
+	    // The text read is passed on unchanged.
+	    subValue = "%" + var + "%";
 	} else {
 	    // Ran off the end of the stream.
-	    // Set the substitution value to nothing.
-	    subValue = null;
+	    // The text read is passed on unchanged.
+	    subValue = "%" + varName;
 	}
+	subOffset = 0;
+	subActive = true;
     }
 
     public VariableInputStream(InputStream sourceStream) {
