@@ -34,16 +34,16 @@ public class ConfigDGroupController implements JobLauncher, NodeAdder {
                          String[] args,
                          PublicConfigManager configManager,
                          UserAttrib userAttrib) throws CreationException {
-        // The flag is never cleared, so after the first startJob on this controller no caller of
-        // ensureStarted blocks again.
-        started = true;
-        synchronized (startSynch) {
-            startSynch.notifyAll();
-        }
         DynamicGroupMaster dynamicGroupMaster;
         dynamicGroupMaster = new DynamicGroupMaster();
         dynamicGroupMaster.startJob(job, appAttrib, args, configManager, userAttrib);
         dynamicGroupMasters.put(job.getAttrib(), dynamicGroupMaster);
+        // Set once the master is registered, so a waiter finds it. The flag is never cleared, so
+        // after the first startJob on this controller no caller of ensureStarted blocks again.
+        started = true;
+        synchronized (startSynch) {
+            startSynch.notifyAll();
+        }
     }
 
     public void addNode(ActiveNode activeNode, JobAttrib jobAttrib) throws CreationException {

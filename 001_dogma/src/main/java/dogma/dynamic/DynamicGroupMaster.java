@@ -178,10 +178,10 @@ class DynamicGroupMaster {
         private ConfigManager cm;
 
         public void run() {
-            // initialized is rechecked after every wake-up, including interrupts, which are
-            // ignored.
-            while (!initialized) {
-                synchronized (initializedSynch) {
+            // initialized is rechecked under the lock after every wake-up, including interrupts,
+            // which are ignored, so a notify between the check and the wait is not missed.
+            synchronized (initializedSynch) {
+                while (!initialized) {
                     try {
                         initializedSynch.wait();
                     } catch (InterruptedException e) {
