@@ -208,17 +208,32 @@ class MPIJTest {
         }
         world.allReduce(new int[] { world.rank() + 1 }, 0, result, 0, 1, Datatype.INT, new Sum());
         assertEquals(sum, result[0]);
+        // an op that does not commute reduces to rank 0, which as root sends nothing to itself:
+        // the next message from rank 0 to itself is its piece of a scatterv
+        Op ordered = new Sum() {{ commutative = false; }};
+        world.barrier();
+        world.reduce(new int[] { world.rank() + 1 }, 0, result, 0, 1, Datatype.INT, ordered, 0);
+        if (world.rank() == 0)
+            assertEquals(sum, result[0]);
+        int[] ranks = new int[size], ones = new int[size];
+        for (int r = 0; r < size; r++) {
+            ranks[r] = r;
+            ones[r] = 1;
+        }
+        world.scatterv(ranks, ones, ranks, Datatype.INT, result, 0, 1, Datatype.INT, 0);
+        assertEquals(world.rank(), result[0]);
     }
 
-    @Test
-    void barrierOverThreeHostsWaitsForAll() throws Throwable {
-        run("a,b,c", "barrier");
+    @ParameterizedTest
+    @ValueSource(strings = { "a,b,c", "a,b,c,d" })
+    void barrierOverSeveralHostsWaitsForAll(String nodes) throws Throwable {
+        run(nodes, "barrier");
     }
 
     static void barrier(Intracomm world) throws MPIException {
         if (world.rank() < 2)
             sleep(300);
-        long[] entered = { System.currentTimeMillis() }, all = new long[3];
+        long[] entered = { System.currentTimeMillis() }, all = new long[world.size()];
         world.barrier();
         long left = System.currentTimeMillis();
         world.allGather(entered, 0, 1, Datatype.LONG, all, 0, 1, Datatype.LONG);

@@ -384,8 +384,9 @@ public class Intracomm extends Comm
                 }
 
             // Second pass with every direction reversed: messages flow from node group 0 back out,
-            // again with tag -2.
-            for( int dim = 0; dim < numNodeGroupDimensions; dim++ )
+            // again with tag -2. The dimensions go from the highest down, so each node group hears
+            // from the partner towards node group 0 before it releases its higher partners.
+            for( int dim = numNodeGroupDimensions - 1; dim >= 0; dim-- )
                 if( logCommPartner[ 0 ][ dim ] != NO_PARTNER ) {
                     if( logCommPartnerDirection[ 0 ][ dim ] == TOWARDS_ROOT )
                         recv( barrierMsg,
@@ -798,7 +799,7 @@ public class Intracomm extends Comm
                         int     root ) throws MPIException
     {
         // When Op.commutative is set, the tree reduction goes straight to root. Otherwise it
-        // reduces to rank 0, which forwards the result to root with tag -3.
+        // reduces to rank 0, which forwards the result to any other root with tag -3.
         if( Op.commutative )
             commutativeReduce( sendBuf,
                                sendOffset,
@@ -819,7 +820,8 @@ public class Intracomm extends Comm
                                    datatype,
                                    op,
                                    0 );
-                if( myGroup.myRank == 0 )
+                // With root 0 the result is already in place and nothing is sent.
+                if( myGroup.myRank == 0 && root != 0 )
                     send( recvBuf,
                           recvOffset,
                           count,
@@ -827,7 +829,7 @@ public class Intracomm extends Comm
                           root,
                           -3);
                 else
-                    if( myGroup.myRank == root )
+                    if( myGroup.myRank == root && root != 0 )
                         recv( recvBuf,
                               recvOffset,
                               count,
