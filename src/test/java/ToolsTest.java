@@ -1,5 +1,8 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,15 @@ class ToolsTest {
 		assertTrue(out.contains("out\n"));
 		assertTrue(out.contains("err\n"));
 		assertTrue(count(out, "End of Stream") >= 2);
+	}
+
+	@Test
+	void commandVariablesAreReplacedOnceEvenWhenTheValueHoldsTheName() throws Exception {
+		CommandRunner runner = new CommandRunner();
+		runner.addVariable("NODE", "NODE_2");
+		String out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> StdoutCapture.of(
+				() -> runner.execCommand(new Vector<>(List.of("echo", "NODE and NODE"))), s -> count(s, "End of Stream") >= 2));
+		assertTrue(out.contains("NODE_2 and NODE_2\n"), out);
 	}
 
 	static String requirement(String... args) throws Exception {
@@ -83,6 +95,12 @@ class ToolsTest {
 		blas.dgemm('N', 'N', 2, 2, 3, 1.0, a, 2, b, 3, 0.0, c, 2);
 		assertArrayEquals(new double[] { 0, 3 }, c[0]);
 		assertArrayEquals(new double[] { 0, 6 }, c[1]);
+		// c = alpha*op(a)*op(b) + beta*c: the same a and b stored transposed, alpha 2, beta 1
+		double[][] at = { { 1, 2 }, { 1, 2 }, { 1, 2 } }, bt = { { 0, 0, 0 }, { 1, 1, 1 } };
+		c = new double[][] { { 1, 1 }, { 1, 1 } };
+		new JavaBlas().dgemm('T', 'T', 2, 2, 3, 2.0, at, 3, bt, 2, 1.0, c, 2);
+		assertArrayEquals(new double[] { 1, 7 }, c[0]);
+		assertArrayEquals(new double[] { 1, 13 }, c[1]);
 	}
 
 	@Test

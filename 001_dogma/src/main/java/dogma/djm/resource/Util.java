@@ -10,19 +10,20 @@ public class Util {
      * @param replacement The String to use to replace the target String.
     */
     public static String replaceString(String s, String target, String replacement) {
-        // Each search restarts at the start of the updated string. If replacement contains target,
-        // or target is empty, the loop never ends. Example: ("a-b-c", "-", "+") gives "a+b+c".
+        // Each search goes on after the text just put in, so a replacement that contains target is
+        // not replaced again; an empty target replaces nothing. Example: ("a-b-c", "-", "+") gives
+        // "a+b+c".
         int i;
         StringBuffer buf;
 
         i = s.indexOf(target);
-        while(i >= 0) {
+        while(i >= 0 && target.length() > 0) {
             buf = new StringBuffer();
             buf.append(s.substring(0,i));
             buf.append(replacement);
             buf.append(s.substring(i+target.length(),s.length()));
             s = buf.toString();
-            i = s.indexOf(target);
+            i = s.indexOf(target, i + replacement.length());
         }
         return(s);
     }
