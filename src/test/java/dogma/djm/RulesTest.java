@@ -112,6 +112,15 @@ class RulesTest {
     }
 
     @Test
+    void classesComeFromTheDefaultCodebaseBeforeAnyOtherIsSet() throws Exception {
+        DJMClassLoader loader = DJMClassLoader.getDJMClassLoader(
+            new File(TestCM.BASEDIR, "target/examples/").toURI().toString());
+        Class<?> c = loader.loadClass("examples.SquareSum");
+        assertEquals("examples.SquareSum", c.getName());
+        assertSame(loader, c.getClassLoader());
+    }
+
+    @Test
     void nodeOutputReachesTheDisplayer() throws Exception {
         OutStreamDisplayer displayer = new OutStreamDisplayer();
         ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -159,6 +168,12 @@ class RulesTest {
             writer.join();
             System.setOut(out);
         }
+        // a new file name in File mode: what follows goes to the new file
+        stream.setOutputMode(OutStream.OM_FILE);
+        stream.setFileName("renamed.test.out");
+        stream.write("after the rename\n".getBytes());
+        assertEquals(OutStream.OM_FILE, stream.getOutputMode());
+        assertEquals("after the rename\n", TestCM.read(new File("log/renamed.test.out")));
     }
 
     @Test

@@ -116,8 +116,9 @@ public class DJMClassLoader extends ClassLoader {
 	} catch (ClassNotFoundException ce) {
 	    return findSystemClass(name);
 	} catch (Exception se) {
+	    // Thrown on, so that loadClass(name, resolve) falls back to the default codebase
 	    se.printStackTrace();
-	    return null;
+	    throw new ClassNotFoundException(name, se);
 	}
 
     }
@@ -242,8 +243,8 @@ public class DJMClassLoader extends ClassLoader {
 	    URLConnection con = url.openConnection();
 	    con.connect();
 	    DataInputStream dis = new DataInputStream(con.getInputStream());
-	    buf = new byte[con.getContentLength()];
-	    dis.readFully(buf);	
+	    // read to the end, as a server may send no length
+	    buf = dis.readAllBytes();
 	    dis.close();
 	    loadedJars.put(jarName, buf); // store a copy in our local hash
 	} catch (Exception e) {
@@ -299,7 +300,7 @@ public class DJMClassLoader extends ClassLoader {
     }
 
 
-    private byte[] loadClassData(URL url) throws ClassNotFoundException /*RETURN null ON FAILURE*/{
+    private byte[] loadClassData(URL url) throws ClassNotFoundException {
 
 	byte[] data;
 	try {
@@ -307,20 +308,20 @@ public class DJMClassLoader extends ClassLoader {
 	    con.connect();
 	
 	    DataInputStream dis = new DataInputStream(con.getInputStream());
-	    data = new byte[con.getContentLength()];	
-	    dis.readFully(data);	
+	    // read to the end, as a server may send no length
+	    data = dis.readAllBytes();
 	    dis.close();
 	} catch(FileNotFoundException f) {	
 	    throw new ClassNotFoundException(url.toString());
 	} catch (IOException ioe) {
 	    ioe.printStackTrace();
-	    return null;
+	    throw new ClassNotFoundException(url.toString(), ioe);
 	}
 
 	return data;
     }
     
-    private byte[] loadClassData(File f) throws ClassNotFoundException /*RETURN null ON FAILURE*/{
+    private byte[] loadClassData(File f) throws ClassNotFoundException {
 
 	byte[] data;
 	try {
@@ -332,7 +333,7 @@ public class DJMClassLoader extends ClassLoader {
 	    throw new ClassNotFoundException(f.toString());
 	} catch (IOException ioe) {
 	    ioe.printStackTrace();
-	    return null;
+	    throw new ClassNotFoundException(f.toString(), ioe);
 	}
 
 	return data;

@@ -176,12 +176,15 @@ public class OutStream extends OutputStream {
 	myHostName = newHostname;
     } // setMyHostName
 
-    public void setFileName(String newFileName) {
+    public synchronized void setFileName(String newFileName) {
 	if(newFileName != null) ensureOutputFileClosed();
 	// The path is relative to the log directory. If file mode is active, the file is reopened
-	// under the new name, and FileOutputStream truncates it.
+	// under the new name, and FileOutputStream truncates it; writes go on into it.
 	fileName = "log" + File.separator + newFileName;
-	if(outputMode == OM_FILE) openOutputFile();
+	if(outputMode == OM_FILE) {
+	    openOutputFile();
+	    outputStream = outputFile;
+	}
     } // setFileName
 
     public void setBufferSize(int newBufferSize) {
