@@ -192,7 +192,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
             // many waiting requests do not all trigger a check
             long elapsed = (System.currentTimeMillis() - waitStartTime) -
                     taskTimeout;
-            if (elapsed < 400) {
+            if (elapsed >= 0 && elapsed < 400) {
                 // Throttles worker checks across all waiting requests. With taskTimeout 10000, at
                 // most one check starts every 10 s.
                 long elapsed2 = System.currentTimeMillis()-lastCheckWorkers;
@@ -265,8 +265,8 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
                         index = 0;
                         break;
                 }
-                Task result = (Task) taskList.elementAt(0);
-                taskList.removeElementAt(0);
+                Task result = (Task) taskList.elementAt(index);
+                taskList.removeElementAt(index);
                 return result;
             } else { // taskList.size() == 0
                 // if there's nothing on the taskList, request more tasks

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Only the String constructor creates textOutputWin. write needs that instance.
+ * Writes into a window of its own; the no-argument constructor gives it an empty title.
  */
 public class WinOutputStream extends OutputStream {
     Frame frame;
@@ -17,6 +17,7 @@ public class WinOutputStream extends OutputStream {
     int rows = 30, columns = 70;
 
     public WinOutputStream() {
+        this("");
     }
 
     public WinOutputStream(String name) {

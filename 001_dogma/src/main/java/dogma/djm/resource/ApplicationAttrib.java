@@ -205,9 +205,15 @@ public class ApplicationAttrib extends ResourceDef implements Serializable {
             b.append(' ');
         }
         b.append('\n');
-        b.append(packages);
+        for (int i=0;packages != null && i<packages.length;i++) {
+            b.append(packages[i]);
+            b.append(' ');
+        }
         b.append('\n');
-        b.append(types);
+        for (int i=0;types != null && i<types.length;i++) {
+            b.append(types[i]);
+            b.append(' ');
+        }
         b.append('\n');
         return(b.toString());
     }
