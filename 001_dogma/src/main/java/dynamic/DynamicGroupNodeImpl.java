@@ -403,9 +403,9 @@ public abstract class DynamicGroupNodeImpl
       if (childChangeInformer == null) {
         childChangeInformer = this.new ChildChangeInformer();
       }
-    }
     
-    childChangeInformer.addChildChangeListener(listener);
+      childChangeInformer.addChildChangeListener(listener);
+    }
   }
 
   public DynamicGroupNodeImpl() throws RemoteException
