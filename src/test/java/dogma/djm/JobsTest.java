@@ -241,6 +241,17 @@ class JobsTest {
 
     @Test
     @Order(6)
+    void aDynamicJobWhoseRootThrowsEndsAndFreesItsNodes() throws Exception {
+        JobScheduler scheduler = cm.getJobScheduler();
+        // the root cannot read n: its main throws NumberFormatException
+        submit("examples.TreeSum", "no number", "10", "0");
+        TestCM.await("job started", 20000, () -> scheduler.getPendingDynamicJobReqs().size() == 0);
+        TestCM.await("job end", 30000, () -> scheduler.getActiveDynamicJobReqs().size() == 0);
+        awaitFreeNodes();
+    }
+
+    @Test
+    @Order(7)
     void clustersTabStopsANodeAndStartsItWithItsFamilysCommand() throws Exception {
         Container clusters = ConsoleTest.tab(store.getFrame(), "Clusters");
         JList<?> clusterList = ConsoleTest.find(clusters, JList.class, l -> l.getModel().getSize() == 1);

@@ -20,7 +20,12 @@ class Starter implements Runnable {
 
     public void run() {
         System.out.println("Starting job: " + jAttrib);
-        obj.start(nodeManager, args);
+        try {
+            obj.start(nodeManager, args);
+        } catch (RuntimeException e) {
+            // the thread still counts as ended, so the node leaves the job
+            e.printStackTrace();
+        }
         // if it's using the null manager, don't bother trying
         // to remove the node. There isn't any need.
         if (nodeManager != null) {
