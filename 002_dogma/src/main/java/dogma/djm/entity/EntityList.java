@@ -86,9 +86,13 @@ public class EntityList implements EntityChangeListener, ListModel
 
 	/**
 	 * After this, externalUpdaters is null, so no method that walks it may run again on this list.
+	 * A child list therefore first leaves its parent, which then feeds it no more changes.
 	 */
 	synchronized public void stop()
 	{
+		if ( parent != null )
+			parent.removeExternalUpdater(this);
+
 		if ( internalUpdater != null )
 		{
 			internalUpdater.stop();
@@ -103,6 +107,22 @@ public class EntityList implements EntityChangeListener, ListModel
 			u.stop();
 		}
 		externalUpdaters = null;
+	}
+
+	// Stops and drops the updater that feeds the listener
+	synchronized void removeExternalUpdater( EntityChangeListener listener )
+	{
+		for ( int i = 0; externalUpdaters != null && i < externalUpdaters.size(); ++i )
+		{
+			ExternalUpdater u = (ExternalUpdater)
+				externalUpdaters.elementAt(i);
+			if ( u.listener == listener )
+			{
+				externalUpdaters.removeElementAt(i);
+				u.stop();
+				return;
+			}
+		}
 	}
 
 	/**
@@ -146,8 +166,8 @@ public class EntityList implements EntityChangeListener, ListModel
 	}
 
 	/**
-	 * Every existing equal copy is removed first, and each removal is reported to children. The
-	 * entity then sits once, at the end.
+	 * Every existing equal copy is removed first, and each removal is reported to the cell
+	 * producer, the list listeners and children. The entity then sits once, at the end.
 	 */
 	protected synchronized void addEntity( Object entity )
 	{
@@ -156,6 +176,19 @@ public class EntityList implements EntityChangeListener, ListModel
 		while ( index >= 0 )
 		{
 			entities.removeElementAt(index);
+
+			if ( entityCellProducer != null )
+				entityCellProducer.removeEntity(entity);
+
+			ListDataEvent removed = new ListDataEvent(
+				this, ListDataEvent.INTERVAL_REMOVED, index, index );
+
+			for ( int i = 0; i < listDataListeners.size(); ++i )
+			{
+				ListDataListener l = (ListDataListener)
+					listDataListeners.elementAt(i);
+				l.intervalRemoved(removed);
+			}
 
 			for ( int i = 0; i < externalUpdaters.size(); ++i )
 			{

@@ -49,8 +49,10 @@ public class EntityListModel extends EntityList implements ListModel
 
 	protected synchronized void addEntity( Object entity )
 	{
-		// Super appends the entity after removing any equal copies. Super's direct listener
-		// notification is skipped, because listDataListeners stays empty here.
+		// Super appends the entity after removing any equal copy, whose row is reported removed
+		// below. Super's direct listener notification is skipped, because listDataListeners
+		// stays empty here.
+		int oldIndex = entities.indexOf(entity);
 		super.addEntity(entity);	// sync not a prob, as it's called
 						//   with pre-obtained lock
 
@@ -76,6 +78,14 @@ public class EntityListModel extends EntityList implements ListModel
 		if ( listUpdaters.size() <= 0 )
 			return;	// no listeners no need for notify
 
+		for ( int i = 0; oldIndex >= 0 && i < listUpdaters.size(); ++i )
+		{
+			ListUpdater u = (ListUpdater)
+				listUpdaters.elementAt(i);
+			u.informOfRemoval(new ListDataEvent(
+				this, ListDataEvent.INTERVAL_REMOVED, oldIndex, oldIndex ));
+		}
+
 		ListDataEvent e = new ListDataEvent(
 			this, ListDataEvent.INTERVAL_ADDED, index, index );
 
@@ -94,8 +104,8 @@ public class EntityListModel extends EntityList implements ListModel
 		for ( int i = 0; i < entities.size(); ++i )
 			if ( entities.elementAt(i).equals(entity) )
 			{
-				entities.removeElementAt(i);
-				// The last matching position is the row reported in the event.
+				// The last matching position is the row reported in the event. Super removes
+				// it and tells the cell producer and the children.
 				index = i;
 			}
 
@@ -141,6 +151,7 @@ public class EntityListModel extends EntityList implements ListModel
 			if ( u.getListDataListener() == l )
 			{
 				listUpdaters.removeElementAt(i);
+				u.stop();
 				return;
 			}
 		}

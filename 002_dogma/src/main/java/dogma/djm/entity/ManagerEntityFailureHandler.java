@@ -35,8 +35,9 @@ public abstract class ManagerEntityFailureHandler implements Runnable
 			{
 				try
 				{
-					// Work is drained only after a notify wakes this thread.
-					wait();
+					// Waits only while nothing is queued, so an entity queued meanwhile is not missed.
+					while ( running && entitiesToCheck.size() == 0 )
+						wait();
 				}
 				catch ( InterruptedException e )
 				{
