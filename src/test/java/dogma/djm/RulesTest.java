@@ -2,6 +2,9 @@ package dogma.djm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
+
+import dogma.djm.process.NativeAppController;
 import dogma.djm.resource.ApplicationAttrib;
 import dogma.djm.resource.ClusterAttrib;
 import dogma.djm.resource.FamilyAttrib;
@@ -19,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.Collections;
 import java.util.List;
@@ -118,6 +123,45 @@ class RulesTest {
         Class<?> c = loader.loadClass("examples.SquareSum");
         assertEquals("examples.SquareSum", c.getName());
         assertSame(loader, c.getClassLoader());
+    }
+
+    @Test
+    void aStaticJobWhoseNodeCannotBeReservedStaysPending() throws Exception {
+        cm.getNodeTracker().registerNode(TestCM.fakeNode(new Vector<>(), false), new NodeAttrib("gone.test", 1, null, null));
+        TestCM.await("registration", 5000, () -> cm.getActiveNodeByName("gone.test") != null);
+        ApplicationAttrib app = (ApplicationAttrib)read(
+            "applicationReq r { numNodes 1 1; } application x.Gone { type MPIJ; applicationReq r; }").getApps().nextElement();
+        JobScheduler scheduler = cm.getJobScheduler();
+        scheduler.queueJob(app, cm.getDefaultUser(), new String[0]);
+        // the node that failed is checked and dropped; the job waits for another
+        TestCM.await("node dropped", 10000, () -> cm.getActiveNodeByName("gone.test") == null);
+        JobRequest job = JobsTest.request(scheduler.getPendingStaticJobReqs(), "x.Gone");
+        assertNotNull(job);
+        assertNull(JobsTest.request(scheduler.getActiveStaticJobReqs(), "x.Gone"));
+        scheduler.cancelJob(job.getJobAttrib());
+    }
+
+    @Test
+    void nativeAppFilesAreFetchedWhetherOrNotTheServerSendsTheirLength() throws Exception {
+        byte[] script = Files.readAllBytes(new File(TestCM.BASEDIR, "examples/native/sumsq.sh").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // a response length of 0 sends the file in chunks, with no length
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(script);
+            ex.close();
+        });
+        server.start();
+        try {
+            ApplicationAttrib app = (ApplicationAttrib)read("applicationReq r { numNodes 1; nativeApps sumsq; }\n"
+                + "nativeApp sumsq { codebase \"http://127.0.0.1:" + server.getAddress().getPort()
+                + "/\"; fileNames sumsq.sh; }\napplication x.Y { applicationReq r; }").getApps().nextElement();
+            File dir = Files.createTempDirectory("NativeApps").toFile();
+            new NativeAppController(dir.getPath()).ensureNativeAppInstalled(app.getReq().getNativeApps()[0]);
+            assertArrayEquals(script, Files.readAllBytes(new File(dir, "sumsq.sh").toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

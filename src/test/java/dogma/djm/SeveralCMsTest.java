@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.util.concurrent.TimeUnit;
@@ -82,14 +83,58 @@ class SeveralCMsTest {
         TestCM.startNode(node8, port, "127.0.0.8");
         TestCM.await("parent's node and child's free nodes", 30000, () -> parent.getActiveNodeByName("127.0.0.8") != null
                      && cms.getActiveCMByName("127.0.0.5").getNumAvailableNodes() == 2);
-        parent.getJobScheduler().queueJob(app, parent.getDefaultUser(), new String[0]);
+        JobScheduler scheduler = parent.getJobScheduler();
+        scheduler.queueJob(app, parent.getDefaultUser(), new String[] {"20"});
+        TestCM.await("spread job active", 20000,
+                     () -> JobsTest.request(scheduler.getActiveDynamicJobReqs(), "dogma.djm.DynamicSquares") != null);
+        ActiveJob job = scheduler.getActiveJobByAttrib(
+            JobsTest.request(scheduler.getActiveDynamicJobReqs(), "dogma.djm.DynamicSquares").getJobAttrib());
+        // later scheduling passes do not hand the job to the child again
+        for (int i = 0; i < 3; i++) {
+            scheduler.scheduleJobs();
+            Thread.sleep(200);
+        }
+        assertEquals(1, job.getNumConfigManagers());
         // The parent's only node is the root, which hands out the tasks and sums their results
-        TestCM.await("spread job", 40000, () -> printed(node8, "DynamicSquares 10 = 285"));
+        TestCM.await("spread job", 40000, () -> printed(node8, "DynamicSquares 20 = 2470"));
         assertFalse(printed(node8, "square of"));
 
         // A child that stops answering is dropped
         child.destroyForcibly();
         TestCM.await("child dropped", 30000, () -> cms.getActiveCMByName("127.0.0.5") == null);
+    }
+
+    @Test
+    void aJobThatCannotBeHandedToAnotherCMStaysPending() throws Exception {
+        int port = TestCM.freePort();
+        Registry registry = LocateRegistry.createRegistry(port);
+        ConfigManagerImpl cm = new ConfigManagerImpl(port, "127.0.0.9", registry);
+        ApplicationAttrib app = (ApplicationAttrib)ResourceParser.readResourceDefStore(new ByteArrayInputStream((
+            "applicationReq tree { generationSize 2 2; }\n"
+            + "application x.Tree { type dynamic; applicationReq tree; }").getBytes()), cm).getApps().nextElement();
+        // a CM with free nodes that cannot be reached when the job is handed to it
+        AtomicInteger tries = new AtomicInteger();
+        ConfigManager unreachable = (ConfigManager)Proxy.newProxyInstance(ConfigManager.class.getClassLoader(),
+            new Class<?>[] {ConfigManager.class}, (proxy, m, a) -> {
+                if (m.getName().equals("queueDynamicJob")) {
+                    tries.incrementAndGet();
+                    throw new RemoteException("unreachable");
+                }
+                Class<?> type = m.getReturnType();
+                return m.getName().equals("equals") ? (Object)(proxy == a[0]) : type == String.class ? "127.0.0.10"
+                    : type == int.class ? (Object)0 : type == boolean.class ? (Object)false : null;
+            });
+        cm.registerConfigManager(unreachable, "127.0.0.10");
+        TestCM.await("registration", 5000, () -> cm.cmTracker.getActiveCMByName("127.0.0.10") != null);
+        ConfigManagerState free = new ConfigManagerState();
+        free.availableNodes = 2;
+        cm.updateCMState("127.0.0.10", free);
+        JobScheduler scheduler = cm.getJobScheduler();
+        scheduler.queueJob(app, cm.getDefaultUser(), new String[0]);
+        TestCM.await("migration tried", 10000, () -> tries.get() > 0);
+        JobRequest job = JobsTest.request(scheduler.getPendingDynamicJobReqs(), "x.Tree");
+        assertNotNull(job);
+        scheduler.cancelJob(job.getJobAttrib());
     }
 
     @Test

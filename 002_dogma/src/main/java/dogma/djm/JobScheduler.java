@@ -208,6 +208,9 @@ public class JobScheduler implements Runnable {
 		if(usableNodes.size() > 0 &&
 			usableNodes.size() >= req.getApplicationReq().getMinNodes()) {
 		    launchJob(usableNodes, req);
+		    // a launched request has left the list, so the next one now stands at i
+		    if(!pendingStaticJobReqs.contains(req))
+			i--;
 		}
 	    }
 	}
@@ -236,12 +239,14 @@ public class JobScheduler implements Runnable {
 		activeDynamicJobs.addElement(dynamicJob);
 
 		try {
-		    // A failed start is only printed; the request stays in the active list.
 		    configDGroupController.startJob(dynamicJob, req.getApplicationAttrib(),
 				req.getArgs(), 
 				publicConfigManager, req.getUser());
 		} catch(Exception e) {
+		    // A failed start is printed, and the job leaves the active lists.
 		    e.printStackTrace();
+		    cleanupJob(req.getJobAttrib());
+		    continue;
 		}
 
 
@@ -283,10 +288,12 @@ public class JobScheduler implements Runnable {
 		    // migrate!
 		    migrated = true;
 		    try {
-			pendingDynamicJobReqs.entityRemoved(req);
 			acm.getManager().queueDynamicJob(req, 0, null);
+			pendingDynamicJobReqs.entityRemoved(req);
 		    } catch(RemoteException e) {
+			// the request stays pending for a later pass
 			e.printStackTrace();
+			jobsMigrating = false;
 		    }
 		}
 		else
@@ -384,10 +391,6 @@ public class JobScheduler implements Runnable {
     }
 
     private void launchJob(Vector nodes, JobRequest req) {
-        // The request becomes active before any remote call, so a later failure leaves it active.
-        pendingStaticJobReqs.entityRemoved(req);
-        activeStaticJobReqs.entityAdded(req);
-
         ApplicationAttrib appAttrib = req.getApplicationAttrib();
 
 	// Nodes are marked with the job locally before the remote reserve.
@@ -395,6 +398,10 @@ public class JobScheduler implements Runnable {
 
 	try {
 	    reserveNodes(nodes, req.getJobAttrib()); 
+	    // The request becomes active once its nodes are reserved; a failure before leaves it
+	    // pending and frees its nodes.
+	    pendingStaticJobReqs.entityRemoved(req);
+	    activeStaticJobReqs.entityAdded(req);
 	    switch(appAttrib.getType()) {
 	    // Only type 2 launches here; other types print a message, yet the request has already
 	    // moved to active.
@@ -426,6 +433,10 @@ public class JobScheduler implements Runnable {
 	    }
 	} catch(Exception e) {
 	    e.printStackTrace();
+	    if(pendingStaticJobReqs.contains(req)) {
+		stopJob(nodes, req.getJobAttrib());
+		setScheduledJob(nodes, null);
+	    }
 	}
     }
 
@@ -546,15 +557,14 @@ public class JobScheduler implements Runnable {
 		    ActiveConfigManager cunt = (ActiveConfigManager)
 			activeCMs.elementAt(i);
 		    if(cunt.getNumAvailableNodes() > 0) {
-			// A child job skips its parent CM and CMs already in the job. A root job adds every CM
-			// with a free node, without that check.
+			// A child job skips its parent CM; every job skips CMs already in it.
 			if(job.getParentCM() != null) {
 			    if(!job.getParentCM().equals(cunt.getManager()) &&
 				    !job.containsCM(cunt.getName())) {
 				addCMToJob(cunt, req, job);
 			    }
 			}
-			else
+			else if(!job.containsCM(cunt.getName()))
 			    addCMToJob(cunt, req, job);
 		    }
 		}
@@ -569,11 +579,14 @@ public class JobScheduler implements Runnable {
 	    try {
 		ApplicationAttrib appAttrib = req.getApplicationAttrib();
 		    Vector backup = appAttrib.parameters;
-		    // parameters are left out of the queued request
+		    // parameters are left out of the queued request, and are back even if it fails
 		    appAttrib.parameters = null;	
+		try {
 		cunt.getManager().queueDynamicJob(req, 
 			    job.getGeneration() + 1, configManager);
+		} finally {
 		    appAttrib.parameters = backup;
+		}
 		configDGroupController.addCMToJob(cunt.getManager(), req.getJobAttrib());	
 
 	    } catch(RemoteException e) {

@@ -34,7 +34,7 @@ class JobStarter implements Runnable {
 		    
 		    for(int i=0; i < nativeApps.length; i++) {
 			System.out.println("app: " + nativeApps[i].getName());
-			// The first failure skips the remaining installs and the launch; it is only printed.
+			// The first failure skips the remaining installs and the launch, and stops the job.
 			node.getManager().ensureNativeAppInstalled(nativeApps[i]);
 		    }
 		}
@@ -46,6 +46,7 @@ class JobStarter implements Runnable {
 			publicConfigManager, userAttrib);
 	} catch(Exception e) {
 	    e.printStackTrace();
+	    publicConfigManager.stopJob(activeJob.getAttrib());
 	}
     }
 
