@@ -111,21 +111,23 @@ public class NativeAppController {
 		int tot = urlc.getContentLength();
 		int bytes = 0;
 		// The copy stops at the reported length or at end of stream. With no reported length, tot
-		// is -1, the loop never runs and an empty file is written.
-		while (bytes < tot) {
-		    int read = in.read(byteBuf, 0, byteBuf.length);
+		// is -1 and the copy runs to the end of the stream.
+		try {
+			while (tot < 0 || bytes < tot) {
+			    int read = in.read(byteBuf, 0, byteBuf.length);
 
-		    if (read < 0) {
-				break;
-			 }
-		    if (read > 0) {
-				bos.write(byteBuf, 0, read);
-				bytes += read;
-			 }
+			    if (read < 0) {
+					break;
+				 }
+			    if (read > 0) {
+					bos.write(byteBuf, 0, read);
+					bytes += read;
+				 }
+			}
+		} finally {
+			bos.close();
+			in.close();
 		}
-		
-		bos.close();
-		in.close();
 		System.out.print("loaded.");
 	
 	}
