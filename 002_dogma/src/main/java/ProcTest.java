@@ -79,6 +79,6 @@ public class ProcTest implements Runnable {
 	}
 	
 	private InputStream inputStream;
-	private boolean running;
+	private volatile boolean running;
 	private String[] args;
 }

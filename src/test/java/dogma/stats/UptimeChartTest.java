@@ -53,28 +53,36 @@ class UptimeChartTest {
 	@Test
 	void appletDrawsLogFromItsUrl() throws Exception {
 		long now = System.currentTimeMillis(), hour = 3600000;
-		byte[] log = ("Registered a Time " + new Date(now - 4 * hour) + "\nUN-Registered a Time " + new Date(now - 2 * hour)
+		byte[] good = ("Registered a Time " + new Date(now - 4 * hour) + "\nUN-Registered a Time " + new Date(now - 2 * hour)
 				+ "\nRegistered b Time " + new Date(now - 3 * hour) + "\n").getBytes();
+		// first a log that cannot be read
+		byte[][] log = { ("Joined a Time " + new Date(now) + "\n").getBytes() };
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/logs/NodeTracker.log", ex -> {
-			ex.sendResponseHeaders(200, log.length);
-			ex.getResponseBody().write(log);
+			ex.sendResponseHeaders(200, log[0].length);
+			ex.getResponseBody().write(log[0]);
 			ex.close();
 		});
 		server.start();
 		// The applet's fixed URL reaches this server through the proxy setting.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		UptimeApplet applet = new UptimeApplet();
+		UptimeApplet unread = new UptimeApplet(), applet = new UptimeApplet();
 		try {
+			unread.init();
+			log[0] = good;
 			applet.init();
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			server.stop(0);
 		}
-		applet.setSize(1200, 500);
 		BufferedImage image = new BufferedImage(1200, 500, BufferedImage.TYPE_INT_RGB);
+		// the unread log draws an empty chart
+		unread.setSize(1200, 500);
+		unread.paint(image.getGraphics());
+		assertEquals(Color.white.getRGB(), image.getRGB(600, 117));
+		applet.setSize(1200, 500);
 		applet.paint(image.getGraphics());
 		int rowB = applet.chartGenerator.getName(0).equals("b") ? 0 : 1;
 		// b has its single entry only, 1 h after the start of the 4 h chart: blue from x = 375 on.

@@ -26,7 +26,7 @@ public class ActiveDynamicJob extends ActiveJob {
         // The job lock is held across the remote call, which blocks addLocalNode and
         // removeLocalNode(ActiveNode) until it returns.
         synchronized (this) {
-            if (!localNodes.contains(node)) {
+            if (localNodes == null || !localNodes.contains(node)) {
                 throw new CreationException("Node "+node.getName()+
                                             " is not a member of this job.");
             }

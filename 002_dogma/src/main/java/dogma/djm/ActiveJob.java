@@ -99,7 +99,8 @@ public abstract class ActiveJob {
     }
 
     public void removeLocalNode(String nodeName) {
-        synchronized (localNodes) {
+        // the same lock as addLocalNode, so both lists change together
+        synchronized (this) {
             for (int i = 0; i < localNodes.size(); i++) {
                 if (nodeName.equals(getLocalNode(i).getName())) {
                     // Only the first node with this name is removed.

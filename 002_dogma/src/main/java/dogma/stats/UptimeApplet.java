@@ -22,6 +22,8 @@ public class UptimeApplet extends Applet {
       maxTime = System.currentTimeMillis();
     } catch (Exception e) {
       e.printStackTrace();
+      // a log that could not be read draws no chart
+      chartGenerator = null;
     }
   }
     

@@ -34,9 +34,9 @@ public abstract class ParamEntryForm extends JPanel {
 	}
 
 	public boolean ready() {
-		// A form that is not optional is always ready. An optional one is ready only when getValue
+		// An optional form is always ready. One that is not optional is ready only when getValue
 		// is non-null.
-		return !optional || getValue() != null;
+		return optional || getValue() != null;
 	}
 
 	public abstract void setValue(String value);
