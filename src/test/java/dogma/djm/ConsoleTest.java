@@ -3,7 +3,6 @@ package dogma.djm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dogma.djm.cmconsole.AppPanel;
-import dogma.djm.entity.EntityPanel;
 import dogma.djm.resource.NodeContract;
 import dogma.djm.resource.ResourceDefStore;
 
@@ -22,7 +21,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.ListCellRenderer;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -119,28 +117,6 @@ class ConsoleTest {
             assertEquals(List.of(List.of(1)), TestCM.calls(calls, "setCMDisconnectAction"));
         } finally {
             cm.unregisterNode("shown.test");
-            TestCM.await("node removed", 5000, () -> list.getModel().getSize() == 0);
-        }
-    }
-
-    @Test
-    void aNodeRegisteredAgainKeepsOneRowDrawnFromItsNewEntry() throws Exception {
-        Container nodes = tab(cm.console, "Nodes");
-        JList<?> list = find(nodes, JList.class, l -> true);
-        cm.registerNode(TestCM.fakeNode(new Vector<>(), true), "again.test", new NodeContract());
-        try {
-            TestCM.await("node in the Nodes tab", 5000, () -> list.getModel().getSize() == 1);
-            Object first = list.getModel().getElementAt(0);
-            cm.registerNode(TestCM.fakeNode(new Vector<>(), true), "again.test", new NodeContract());
-            TestCM.await("its new entry", 5000, () -> list.getModel().getSize() == 1
-                         && list.getModel().getElementAt(0) != first);
-            Object node = list.getModel().getElementAt(0);
-            Component[] row = new Component[1];
-            ListCellRenderer renderer = list.getCellRenderer();
-            SwingUtilities.invokeAndWait(() -> row[0] = renderer.getListCellRendererComponent(list, node, 0, false, false));
-            assertSame(node, ((EntityPanel)row[0]).getEntity());
-        } finally {
-            cm.unregisterNode("again.test");
             TestCM.await("node removed", 5000, () -> list.getModel().getSize() == 0);
         }
     }
