@@ -100,11 +100,19 @@ public class UptimeChartGenerator {
   }
 
   void parse() throws ParseException {
-    while (!eofPending()) {
-      NodeTrackerLogEntry entry = parseEntry();
-      // Logs are created only here and always get an entry, so every node log is non-empty.
-      Vector nodeLog = getNodeLog(entry.name);
-      nodeLog.addElement(entry);
+    try {
+      while (!eofPending()) {
+        NodeTrackerLogEntry entry = parseEntry();
+        // Logs are created only here and always get an entry, so every node log is non-empty.
+        Vector nodeLog = getNodeLog(entry.name);
+        nodeLog.addElement(entry);
+      }
+    } finally {
+      // the log is read once, whether or not it parses
+      try {
+        inStream.close();
+      } catch (IOException e) {
+      }
     }
   }
   
