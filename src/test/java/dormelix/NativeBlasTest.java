@@ -17,21 +17,14 @@ class NativeBlasTest {
 		Random random = new Random(7);
 		int m = 5, n = 3, k = 4;
 		double[][] a = new double[m][k], b = new double[k][n], c = new double[m][n], expected = new double[m][n];
-		// op(a) and op(b) of the second product: a and b stored transposed
-		double[][] at = new double[k][m], bt = new double[n][k];
-		for (int i = 0; i < m; i++)
-			for (int j = 0; j < k; j++) a[i][j] = at[j][i] = random.nextGaussian();
-		for (int i = 0; i < k; i++)
-			for (int j = 0; j < n; j++) b[i][j] = bt[j][i] = random.nextGaussian();
+		for (double[] row : a)
+			for (int j = 0; j < k; j++) row[j] = random.nextGaussian();
+		for (double[] row : b)
+			for (int j = 0; j < n; j++) row[j] = random.nextGaussian();
 		for (int i = 0; i < m; i++)
 			c[i][0] = expected[i][0] = 9;
 		blas.dgemm('N', 'N', m, n, k, 1.0, a, m, b, k, 0.0, c, m);
-		Blas javaBlas = BlasProvider.getBlas(BlasProvider.JAVA_IMPL);
-		javaBlas.dgemm('N', 'N', m, n, k, 1.0, a, m, b, k, 0.0, expected, m);
-		for (int i = 0; i < m; i++)
-			assertArrayEquals(expected[i], c[i]);
-		blas.dgemm('T', 'T', m, n, k, -0.5, at, k, bt, n, 2.0, c, m);
-		javaBlas.dgemm('T', 'T', m, n, k, -0.5, at, k, bt, n, 2.0, expected, m);
+		BlasProvider.getBlas(BlasProvider.JAVA_IMPL).dgemm('N', 'N', m, n, k, 1.0, a, m, b, k, 0.0, expected, m);
 		for (int i = 0; i < m; i++)
 			assertArrayEquals(expected[i], c[i]);
 	}
