@@ -78,12 +78,17 @@ public class EntityListModel extends EntityList implements ListModel
 		if ( listUpdaters.size() <= 0 )
 			return;	// no listeners no need for notify
 
-		for ( int i = 0; oldIndex >= 0 && i < listUpdaters.size(); ++i )
+		if ( oldIndex >= 0 )
 		{
-			ListUpdater u = (ListUpdater)
-				listUpdaters.elementAt(i);
-			u.informOfRemoval(new ListDataEvent(
-				this, ListDataEvent.INTERVAL_REMOVED, oldIndex, oldIndex ));
+			ListDataEvent removed = new ListDataEvent(
+				this, ListDataEvent.INTERVAL_REMOVED, oldIndex, oldIndex );
+
+			for ( int i = 0; i < listUpdaters.size(); ++i )
+			{
+				ListUpdater u = (ListUpdater)
+					listUpdaters.elementAt(i);
+				u.informOfRemoval(removed);
+			}
 		}
 
 		ListDataEvent e = new ListDataEvent(
