@@ -242,10 +242,10 @@ public class DJMClassLoader extends ClassLoader {
 	    URL url = new URL(jarName);
 	    URLConnection con = url.openConnection();
 	    con.connect();
-	    DataInputStream dis = new DataInputStream(con.getInputStream());
-	    // read to the end, as a server may send no length
-	    buf = dis.readAllBytes();
-	    dis.close();
+	    try (DataInputStream dis = new DataInputStream(con.getInputStream())) {
+		// read to the end, as a server may send no length
+		buf = dis.readAllBytes();
+	    }
 	    loadedJars.put(jarName, buf); // store a copy in our local hash
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -307,10 +307,10 @@ public class DJMClassLoader extends ClassLoader {
 	    URLConnection con = url.openConnection();
 	    con.connect();
 	
-	    DataInputStream dis = new DataInputStream(con.getInputStream());
-	    // read to the end, as a server may send no length
-	    data = dis.readAllBytes();
-	    dis.close();
+	    try (DataInputStream dis = new DataInputStream(con.getInputStream())) {
+		// read to the end, as a server may send no length
+		data = dis.readAllBytes();
+	    }
 	} catch(FileNotFoundException f) {	
 	    throw new ClassNotFoundException(url.toString());
 	} catch (IOException ioe) {
@@ -325,10 +325,10 @@ public class DJMClassLoader extends ClassLoader {
 
 	byte[] data;
 	try {
-	    DataInputStream dis = new DataInputStream(new FileInputStream(f));
-	    data = new byte[(int)f.length()];	
-	    dis.readFully(data);	
-	    dis.close();
+	    try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
+		data = new byte[(int)f.length()];	
+		dis.readFully(data);	
+	    }
 	} catch(FileNotFoundException f2) {	
 	    throw new ClassNotFoundException(f.toString());
 	} catch (IOException ioe) {

@@ -160,12 +160,13 @@ public class OutStream extends OutputStream {
 
 	case OM_NETWORK:
 	    openNetConnection();
-	    outputStream = netConnectionStream;
+	    // a failed open leaves the memory buffer that handleIOError set
+	    if (netConnectionStream != null) outputStream = netConnectionStream;
 	    break;
   
 	case OM_FILE:
 	    openOutputFile();
-	    outputStream = outputFile;
+	    if (outputFile != null) outputStream = outputFile;
 	    break;
 
 	}
@@ -183,7 +184,7 @@ public class OutStream extends OutputStream {
 	fileName = "log" + File.separator + newFileName;
 	if(outputMode == OM_FILE) {
 	    openOutputFile();
-	    outputStream = outputFile;
+	    if (outputFile != null) outputStream = outputFile;
 	}
     } // setFileName
 
