@@ -140,7 +140,7 @@ public class Comm {
         synchronized (communicator.sender[rank2WorldRank(dest)]) {
             // header message announcing the synchronous send
             send(headerBuf, 0, headerBuf.length, MPIJ.BYTE, dest,
-                 -4);
+                 Communicator.SYNCH_TAG);
             send(buf, offset, count, type, dest, tag);
         }
         // Blocks until dest's synch message for this synchId arrives.

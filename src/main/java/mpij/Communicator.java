@@ -18,7 +18,7 @@ class Communicator {
     private static final byte DATA = 0, ACK = 1, CONTEXT_REQUEST = 2, CONTEXT_REPLY = 3, BYE = 4;
     private static final int HEADER = 9;
     /** Tag of the message that announces a synchronous send (Comm.ssend). */
-    private static final short SYNCH_TAG = -4;
+    static final short SYNCH_TAG = -4;
 
     /** One per world rank; Comm locks it to keep its messages to that rank in order. */
     Sender[] sender;

@@ -332,7 +332,7 @@ public class Intracomm extends Comm
 
             // Get N = myGroup.size context ids in a collective call and
             // add the rank of the first process of the new group.
-            int contextId = (short)( getNewContexts( myGroup.size ) + r );
+            short contextId = (short)( getNewContexts( myGroup.size ) + r );
 
             // Every colour draws from the block of myGroup.size ids taken in one collective
             // getNewContexts call, then adds the rank in this group of its first member, which is
@@ -341,7 +341,7 @@ public class Intracomm extends Comm
             // The sum is cut to a short.
             return new Intracomm( communicator,
                                   group,
-                                  (short)contextId);
+                                  contextId);
         }
     }
 
@@ -659,7 +659,6 @@ public class Intracomm extends Comm
 
         int k;
         Object remoteSendBuf  = null;
-        Object remoteSendBufs = null;
         // Requests exist only for non-local ranks; local entries stay null and are skipped when
         // waiting.
         Request[] sendReq = new Request[ myGroup.size ];
