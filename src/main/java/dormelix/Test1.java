@@ -24,11 +24,11 @@ public class Test1 {
     long beg = System.currentTimeMillis();
     blas.dgemm('N', 'N', m, n, k, 1.0, a, m, b, k, 0.0, c, m);
     long end = System.currentTimeMillis();
-    double ms = ((double)end - (double)beg) / 1000.0;
+    double seconds = ((double)end - (double)beg) / 1000.0;
     // Each of the m*n results takes k multiplies and k adds, so 2*m*n*k operations, e.g. 2*2*2*2 =
     // 16.
-    System.out.println("elapsed " + ms +
-                       " megaflops " + (2.0 * m * n * k / (ms * 1.0e6)) );
+    System.out.println("elapsed " + seconds +
+                       " megaflops " + (2.0 * m * n * k / (seconds * 1.0e6)) );
     if (verbose) display(c);
   }
   private static void display(double[][] a) {

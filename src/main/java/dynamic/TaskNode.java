@@ -144,15 +144,15 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
      * work".
      */
     public Object request(int requestType, int id, Object data,
-                                    DynamicGroupNode humanHandler) throws
+                                    DynamicGroupNode sender) throws
                                                             RemoteException {
         try {
             Object result;
             ensureReadyToStart();
             if (isRoot()) {
-                result = rootRequest(requestType, id, data, humanHandler);
+                result = rootRequest(requestType, id, data, sender);
             } else {
-                result = middleRequest(requestType, id, data, humanHandler);
+                result = middleRequest(requestType, id, data, sender);
             }
             return result;
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
      * The wait releases it so completions and other requests can proceed. Returns null only once
      * the current group is null.
      */
-    private Task getNextRootTask(DynamicGroupNode humanHandler, String humanName) {
+    private Task getNextRootTask(DynamicGroupNode sender, String senderName) {
         boolean checkAll = false;
         while (true) {
             if (currentTaskGroup == null) {
@@ -177,7 +177,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
             if (checkAll) {
                 currentTaskGroup.checkWorkers();
             }
-            Task task = currentTaskGroup.getTask(humanHandler, humanName);
+            Task task = currentTaskGroup.getTask(sender, senderName);
             checkAll = false;
             if (task != null) {
                 return task;
@@ -195,8 +195,8 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
             if (elapsed >= 0 && elapsed < 400) {
                 // Throttles worker checks across all waiting requests. With taskTimeout 10000, at
                 // most one check starts every 10 s.
-                long elapsed2 = System.currentTimeMillis()-lastCheckWorkers;
-                if (elapsed2 > taskTimeout) {
+                long sinceLastCheck = System.currentTimeMillis()-lastCheckWorkers;
+                if (sinceLastCheck > taskTimeout) {
                     lastCheckWorkers = System.currentTimeMillis();
                     checkAll = true;
                 }
@@ -205,21 +205,21 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
     }
 
     public Object rootRequest(int requestType, int id, Object data,
-                                    DynamicGroupNode humanHandler) {
+                                    DynamicGroupNode sender) {
         Object result = null;
         synchronized (taskGroups) {
             switch (requestType) {
                 case REQ_WORK:
                     // data carries the requesting host name.
-                    return getNextRootTask(humanHandler, (String)data);
+                    return getNextRootTask(sender, (String)data);
                 case REQ_MULTIPLE_WORK:
                     Vector tasks = new Vector();
                     Task task;
                     // Each call may block until a task appears, so a batch of up to getChildPower
                     // tasks returns only when full or when the group ends. It may be empty.
-                    int maxPower = getChildPower(humanHandler);
+                    int maxPower = getChildPower(sender);
                     for (int i = 0; i < maxPower; i++) {
-                        task = getNextRootTask(humanHandler, (String)data);
+                        task = getNextRootTask(sender, (String)data);
                         if (task == null) {
                             break;
                         }
@@ -271,7 +271,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
             } else { // taskList.size() == 0
                 // if there's nothing on the taskList, request more tasks
                 try {
-                    // This node is passed as humanHandler so the parent sizes the batch by its
+                    // This node is passed as sender so the parent sizes the batch by its
                     // power. The host name goes as data, matching the root's String cast.
                     Vector newTasks = (Vector)parent.request(REQ_MULTIPLE_WORK,
                                     0, djm.getHostname(), this);
@@ -304,7 +304,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
      * null.
      */
     public Object middleRequest(int requestType, int id, Object data,
-                                                DynamicGroupNode humanHandler) {
+                                                DynamicGroupNode sender) {
         Object result = null;
         // A result goes up at once: the taskList lock may be held by a refill waiting on the parent
         if (requestType == REQ_WORK_COMPLETE) {
@@ -324,7 +324,7 @@ public abstract class TaskNode extends DynamicGroupNodeImpl
                 Vector tasks = new Vector();
                 Task task;
                 // number of tasks handed out depends on the child's power
-                int maxPower = getChildPower(humanHandler);
+                int maxPower = getChildPower(sender);
 
                 for (int i = 0; i < maxPower; i++) {
                     // Called with the taskList lock already held. Java monitors are reentrant, so

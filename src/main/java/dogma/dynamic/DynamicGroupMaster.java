@@ -47,10 +47,10 @@ class DynamicGroupMaster {
         // and messages Parent0 to Parent3; otherwise it gets a single object.
         int objectsOnNode = appAttrib.supportsSMP() ? activeNode.getCPUs() : 1;
         // Root of the tree: reconfigure output with the primary node modes if set.
-        if ((parent == null) && (((ActiveJob) activeDynamicJob).getParentCM() == null)
+        if ((parent == null) && (activeDynamicJob.getParentCM() == null)
                 && (appAttrib.getPrimaryNodeOutputMode() != -1) && (appAttrib.getPrimaryNodeDisplayMode() != -1)) {
             try {
-                activeNode.getManager().setOutStreamDest(((ActiveJob) activeDynamicJob).getRootCM().getCMHostName(), ((ActiveJob) activeDynamicJob).getRootCM().getOutStreamMasterPort());
+                activeNode.getManager().setOutStreamDest(activeDynamicJob.getRootCM().getCMHostName(), activeDynamicJob.getRootCM().getOutStreamMasterPort());
                 activeNode.getManager().setDisplayMode(appAttrib.getPrimaryNodeDisplayMode());
                 activeNode.getManager().setOutputMode(appAttrib.getPrimaryNodeOutputMode());
             } catch (RemoteException e) {
@@ -62,14 +62,14 @@ class DynamicGroupMaster {
             // -1 means a mode is unset, and both must be set. For the root node this runs after
             // the primary settings, so set node modes override them.
             try {
-                activeNode.getManager().setOutStreamDest(((ActiveJob) activeDynamicJob).getRootCM().getCMHostName(), ((ActiveJob) activeDynamicJob).getRootCM().getOutStreamMasterPort());
+                activeNode.getManager().setOutStreamDest(activeDynamicJob.getRootCM().getCMHostName(), activeDynamicJob.getRootCM().getOutStreamMasterPort());
                 activeNode.getManager().setDisplayMode(appAttrib.getNodeDisplayMode());
                 activeNode.getManager().setOutputMode(appAttrib.getNodeOutputMode());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        ((ActiveJob) activeDynamicJob).addLocalNode(activeNode);
+        activeDynamicJob.addLocalNode(activeNode);
         // Send messages.
         activeDynamicJob.createObjectOnNode(activeNode, objectsOnNode, appAttrib.getCodebase(), appAttrib.getName(), 1, args);
         int i;
@@ -87,7 +87,7 @@ class DynamicGroupMaster {
 
             if (parent == null) {
                 // assign parent value to parent and all children
-                if (((ActiveJob) activeDynamicJob).getParentCM() == null) {
+                if (activeDynamicJob.getParentCM() == null) {
                     // assign the first new node to local tree
                     System.out.println("sending2 id" + 0 + " " + parent);
                     // A null Parent0 makes this node's first object the root; its handle comes
@@ -112,8 +112,8 @@ class DynamicGroupMaster {
                     // parent received from the parent CM. The tag is this CM's host name followed
                     // by the job id, the same form CMAdder uses to send localParent to an added
                     // CM.
-                    parent = (DynamicGroupNode) ((ActiveJob) activeDynamicJob).getParentCM().receiveMessage(null,
-                            configManager.getCMHostName() + ((ActiveJob) activeDynamicJob).getJobId());
+                    parent = (DynamicGroupNode) activeDynamicJob.getParentCM().receiveMessage(null,
+                            configManager.getCMHostName() + activeDynamicJob.getJobId());
 
                     configManager.sendMessage(parent, activeNode.getName(), "Parent" + 0);
 
@@ -150,7 +150,7 @@ class DynamicGroupMaster {
             return;
         }
         if (nodeName.equals(parentNode.getName())) {
-            configManager.stopJob(((ActiveJob) activeDynamicJob).getAttrib());
+            configManager.stopJob(activeDynamicJob.getAttrib());
             active = false;
         } else {
             try {
@@ -162,12 +162,12 @@ class DynamicGroupMaster {
     }
 
     synchronized void addConfigManager(ConfigManager configManager) {
-        ((ActiveJob) activeDynamicJob).addConfigManager(configManager);
+        activeDynamicJob.addConfigManager(configManager);
         new CMAdder(configManager);
     }
 
     synchronized void removeConfigManager(ConfigManager configManager) {
-        ((ActiveJob) activeDynamicJob).removeConfigManager(configManager);
+        activeDynamicJob.removeConfigManager(configManager);
     }
 
     synchronized boolean isActive() {
@@ -191,7 +191,7 @@ class DynamicGroupMaster {
 
             try {
                 configManager.sendMessage(localParent, null, cm.getCMHostName()
-                        + ((ActiveJob) activeDynamicJob).getJobId());
+                        + activeDynamicJob.getJobId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

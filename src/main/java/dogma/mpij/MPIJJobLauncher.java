@@ -38,7 +38,6 @@ public class MPIJJobLauncher implements JobLauncher {
 	throws CreationException {
 
 	ActiveStaticJob staticJob = (ActiveStaticJob) job;
-	Vector buildingNodeNames;   // Not used further
 	Vector nodeNames;           // Node names for starting job -- may contain repeated names
 
 	System.out.println("Creating MPIJ job");
@@ -49,7 +48,6 @@ public class MPIJJobLauncher implements JobLauncher {
 	     513,
 	     jobArgs);
 
-	buildingNodeNames = new Vector();
 	    
 	// Create the list of nodes by name, one entry per node instance when SMP is supported.
 	if (app.supportsSMP()) {

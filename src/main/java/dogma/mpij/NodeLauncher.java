@@ -45,7 +45,6 @@ public class NodeLauncher implements MPIJNodeLauncher, DJMApplication {
 	    Class startupClass = ObjectController.loadClass(
 						    appAndCodebase[1], 
 						    appAndCodebase[0]);
-	    Class[] starupArgumentTypes = new Class[2];
 	    Object startupObj = startupClass.newInstance();
 	    Method[] methods = startupClass.getMethods();
 	    startupMethod = null;
@@ -59,8 +58,8 @@ public class NodeLauncher implements MPIJNodeLauncher, DJMApplication {
 	    }
 	    Object[] starupArguments;
 	    starupArguments = new Object[2];
-	    starupArguments[0] = (Object) this;
-	    starupArguments[1] = (Object) args;
+	    starupArguments[0] = this;
+	    starupArguments[1] = args;
 	    try {
 		startupMethod.invoke(startupObj, starupArguments);
 	    } catch (InvocationTargetException e) {
@@ -106,10 +105,10 @@ public class NodeLauncher implements MPIJNodeLauncher, DJMApplication {
     }
 
     public OutputStream getOut() {
-	return (OutputStream)System.out;
+	return System.out;
     }
 
     public OutputStream getErr() {
-	return (OutputStream)System.err;
+	return System.err;
     }
 }
