@@ -34,7 +34,7 @@ public class JConvert {
 		// written.
 		int numDoubles = numBytes / BYTES_IN_DOUBLE;
 		int ch1, ch2, ch3, ch4, ch5, ch6, ch7, ch8;
-		long intBits;
+		long longBits;
 		for (int i = 0; i < numDoubles; i++) {
 			// The 0xFF mask stops a negative byte from sign-extending. Without it, byte 0x80 would
 			// read as -128 and set all the higher bits.
@@ -51,7 +51,7 @@ public class JConvert {
 			// and it would otherwise sign-extend and subtract from the high half. Example: bytes
 			// 00 00 00 01 80 00 00 00 give 0x0000000180000000 with the mask and 0x0000000080000000
 			// without it.
-			intBits = ((long) ((ch1 << 24)
+			longBits = ((long) ((ch1 << 24)
 						+ (ch2 << 16)
 						+ (ch3 << 8)
 						+ (ch4 << 0)) << 32)
@@ -61,7 +61,7 @@ public class JConvert {
 						+ (ch8 << 0)) & 0xFFFFFFFFL);
 			bytepos += 8;
 			// Any 64-bit pattern becomes a double, NaN patterns included.
-			doubleData[i + doubleOffset] = Double.longBitsToDouble(intBits);
+			doubleData[i + doubleOffset] = Double.longBitsToDouble(longBits);
 		} /* end of for (int i = 0; i < numDoubles; i++) */
 	} /* end of convertByteToDouble2 */
 
@@ -353,7 +353,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = doubleData2D.length;
 		// The column count comes from row 0 only, so every row visited must be at least that long.
 		// Rows are walked in row-major order starting at (i_start, j_start). Because row 0 is read
 		// before the loop, an empty outer array throws even when there is nothing to convert.
@@ -393,7 +392,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = doubleData2D.length;
 		int numCols = doubleData2D[0].length;
 		int bytepos = byteOffset;
 		int ch1, ch2, ch3, ch4, ch5, ch6, ch7, ch8;
@@ -440,7 +438,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = floatData2D.length;
 		int numCols = floatData2D[0].length;
 		while (count < totalBytes) {
 			intBits = Float.floatToIntBits(floatData2D[i][j]);
@@ -467,7 +464,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = floatData2D.length;
 		int numCols = floatData2D[0].length;
 		int bytepos = byteOffset;
 		int ch1, ch2, ch3, ch4;
@@ -505,7 +501,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = longData2D.length;
 		int numCols = longData2D[0].length;
 		while (count < totalBytes) {
 			longBits = longData2D[i][j];
@@ -536,7 +531,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = longData2D.length;
 		int numCols = longData2D[0].length;
 		int bytepos = byteOffset;
 		int ch1, ch2, ch3, ch4, ch5, ch6, ch7, ch8;
@@ -582,7 +576,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = intData2D.length;
 		int numCols = intData2D[0].length;
 		while (count < totalBytes) {
 			intBits = intData2D[i][j];
@@ -609,7 +602,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = intData2D.length;
 		int numCols = intData2D[0].length;
 		int bytepos = byteOffset;
 		int ch1, ch2, ch3, ch4;
@@ -647,7 +639,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = shortData2D.length;
 		int numCols = shortData2D[0].length;
 		while (count < totalBytes) {
 			// The byte writes below keep only bits 8 to 15 and bits 0 to 7, so the sign extension
@@ -674,7 +665,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = shortData2D.length;
 		int numCols = shortData2D[0].length;
 		int bytepos = byteOffset;
 		int ch1, ch2;
@@ -708,7 +698,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = charData2D.length;
 		int numCols = charData2D[0].length;
 		while (count < totalBytes) {
 			charBits = charData2D[i][j];
@@ -733,7 +722,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = charData2D.length;
 		int numCols = charData2D[0].length;
 		int bytepos = byteOffset;
 		int ch1, ch2;
@@ -766,7 +754,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = byteData2D.length;
 		int numCols = byteData2D[0].length;
 		while (count < totalBytes) {
 			byteData[bytepos++] = byteData2D[i][j];
@@ -789,7 +776,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = byteData2D.length;
 		int numCols = byteData2D[0].length;
 		int bytepos = byteOffset;
 		while (count < totalBytes) {
@@ -815,7 +801,6 @@ public class JConvert {
 		int count = 0;
 		int i = i_start;
 		int j = j_start;
-		int numRows = booleanData2D.length;
 		int numCols = booleanData2D[0].length;
 		while (count < totalBytes) {
 			if (booleanData2D[i][j]) {
@@ -841,7 +826,6 @@ public class JConvert {
 		int totalBytes = numBytes;
 		int i = i_start;
 		int j = j_start;
-		int numRows = booleanData2D.length;
 		int numCols = booleanData2D[0].length;
 		int bytepos = byteOffset;
 		while (count < totalBytes) {

@@ -126,8 +126,8 @@ public class DJMClassLoader extends ClassLoader {
     //For URL codebase, we use standard Classloader goodies to read DataInputStream
     private Class loadDJMClassFromURLCodebase(String codebase, String name, boolean resolve) throws ClassNotFoundException {
 	try {
-	    String resourPath = name.replace('.', '/');
-	    return loadDJMClass(new URL(codebase + resourPath + ".class"),name,resolve);
+	    String resourcePath = name.replace('.', '/');
+	    return loadDJMClass(new URL(codebase + resourcePath + ".class"),name,resolve);
 	} catch (MalformedURLException me) {
 	    throw new ClassNotFoundException("MalformedURL");
 	}

@@ -7,8 +7,7 @@ public class DJMSecurityManager extends RMISecurityManager {
 
     static void init()  {
 	System.out.println("Using DJMSecurityManager");
-	DJMSecurityManager djmSecurityManager = new DJMSecurityManager();
-	System.setSecurityManager(djmSecurityManager);
+	System.setSecurityManager(new DJMSecurityManager());
     }
 
     public void checkConnect(String host,int port){ 

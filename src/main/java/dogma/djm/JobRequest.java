@@ -27,7 +27,7 @@ public class JobRequest implements Serializable, PrioritizedObject  {
 	return jobAttrib.getJobId();
     }
 
-    boolean isPreemptable() { return appAttrib.getType() == 1; }
+    boolean isPreemptable() { return appAttrib.getType() == ApplicationAttrib.AT_DYNAMIC_OBJECT_GROUP; }
 
     public ApplicationReq getApplicationReq() {
 	return appAttrib.getReq();

@@ -291,7 +291,7 @@ public class OutStream extends OutputStream {
 	    dos.writeLong(0);
 	    dos.write(hostNameBytes);
 
-	    dos.writeByte((byte)mode);
+	    dos.writeByte(mode);
 	    // The displayer answers once it has stored the mode, so what is written after this call
 	    // shows in the new display.
 	    socket.getInputStream().read();
@@ -442,6 +442,5 @@ public class OutStream extends OutputStream {
     oldOutputStream = newOldOutputStream;
     // The stream starts in bypass mode, since outputMode defaults to OM_BYPASS.
     outputStream = newOldOutputStream;
-    myHostName = myHostName;
   } // OutStream
 } // class

@@ -46,7 +46,6 @@ public class CPUDetect implements Runnable {
     private static long test(Thread[] threads) {
 	long start;
 	int i;
-	long total;
 	// Split the same total amount of work across all threads.
 	outerIterations = PROB_SIZE / threads.length;
 	start = System.currentTimeMillis();
@@ -57,8 +56,7 @@ public class CPUDetect implements Runnable {
 		threads[i].join();
 	} catch (InterruptedException ignored) {
 	}
-	total = System.currentTimeMillis() - start;
-	return total;
+	return System.currentTimeMillis() - start;
     }
 
     public void run() {

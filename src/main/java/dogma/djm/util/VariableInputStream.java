@@ -51,7 +51,7 @@ public class VariableInputStream extends InputStream {
 	    }
 	    if (subActive) {
 		// subOffset is -1 only while no substitution is active.
-		val = (int) subValue.charAt(subOffset++);
+		val = subValue.charAt(subOffset++);
 		if (subOffset >= subValue.length()) {
 		    subValue = null;
 		    subActive = false;
