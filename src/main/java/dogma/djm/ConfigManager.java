@@ -35,7 +35,7 @@ public interface ConfigManager extends Remote {
 
   
   //Given a className, create an object on all nodes that are part of the job
-  public void createObjectOnAll(JobAttrib job, String className, String objectName,
+  public void createObjectOnAll(JobAttrib job, String className, String codebase,
 				int objAffinityId, String[] args) throws CreationException, RemoteException ;
 
   public void addHttpServerAlias(String aliasName, String aliasTarget, String requestHttpHeader) throws RemoteException;
@@ -60,7 +60,7 @@ public interface ConfigManager extends Remote {
 
   public int getFileIOControllerPort()  throws RemoteException;
 
-  public void queueDynamicJob(DynamicJobRequest reqList, int spawnNumRequests, ConfigManager rootCM)  throws RemoteException;
+  public void queueDynamicJob(DynamicJobRequest req, int generation, ConfigManager parentCM)  throws RemoteException;
 
   public int getOutStreamMasterPort() throws RemoteException;
 

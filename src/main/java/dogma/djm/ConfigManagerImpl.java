@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import dogma.djm.cmconsole.CMConsole;
+import dogma.djm.entity.EntityList;
 import dogma.djm.entity.ManagerEntityList;
 import dogma.djm.resource.ApplicationReq;
 import dogma.djm.resource.ClusterAttrib;
@@ -49,7 +50,7 @@ public class ConfigManagerImpl extends UnicastRemoteObject
                                implements ConfigManager, PublicConfigManager {
 
     // The port of the HTTP server that serves files to the nodes
-    private static final int HTTP_PORT = 8180;
+    public static final int HTTP_PORT = 8180;
     // Buffer key of the messages sent with a null key
     private static final Object NULL_KEY = new Object();
     // Milliseconds between two states sent to the other CMs
@@ -294,17 +295,17 @@ public class ConfigManagerImpl extends UnicastRemoteObject
 
     /**
      * Creates the class on every node of the job.
-     * @param objectName the codebase of the class
+     * @param codebase the codebase of the class
      */
-    public void createObjectOnAll(JobAttrib job, String className, String objectName,
+    public void createObjectOnAll(JobAttrib job, String className, String codebase,
                                   int objAffinityId, String[] args) throws CreationException {
         ActiveJob activeJob = getJob(job);
         if (activeJob instanceof ActiveStaticJob) {
-            ((ActiveStaticJob)activeJob).createObjectOnAll(className, objectName, objAffinityId, args);
+            ((ActiveStaticJob)activeJob).createObjectOnAll(className, codebase, objAffinityId, args);
         } else if (activeJob instanceof ActiveDynamicJob) {
             for (int i = 0; i < activeJob.getNumLocalNodes(); i++)
                 ((ActiveDynamicJob)activeJob).createObjectOnNode(activeJob.getLocalNode(i),
-                    activeJob.getNodeInstances(i), objectName, className, objAffinityId, args);
+                    activeJob.getNodeInstances(i), codebase, className, objAffinityId, args);
         } else
             throw new CreationException("No active job " + job);
     }
@@ -404,15 +405,15 @@ public class ConfigManagerImpl extends UnicastRemoteObject
 
     /**
      * Queues a dynamic job on its own thread: the caller may hold another CM's scheduler.
-     * @param spawnNumRequests the job's generation here
-     * @param rootCM the CM that hands the job on
+     * @param generation the job's generation here
+     * @param parentCM the CM that hands the job on
      */
-    public void queueDynamicJob(final DynamicJobRequest req, final int spawnNumRequests,
-                                final ConfigManager rootCM) {
+    public void queueDynamicJob(final DynamicJobRequest req, final int generation,
+                                final ConfigManager parentCM) {
         new Thread("queueDynamicJob") {
             public void run() {
-                req.setGeneration(spawnNumRequests);
-                req.setParentCM(rootCM);
+                req.setGeneration(generation);
+                req.setParentCM(parentCM);
                 jobScheduler.queueDynamicJob(req);
                 jobScheduler.scheduleJobs();
             }
@@ -527,7 +528,7 @@ public class ConfigManagerImpl extends UnicastRemoteObject
         this.registry = registry;
         messenger = new CMMessenger();
         nodeTracker = new ActiveNodeTracker("NodeTracker.log");
-        nodeList = nodeTracker.createEntityListChild(1);
+        nodeList = nodeTracker.createEntityListChild(EntityList.NO_INTERNAL_UPDATER);
         cmTracker = new ActiveCMTracker(new Configuration());
         fileIOController = new FileIOController();
         try {
@@ -552,7 +553,7 @@ public class ConfigManagerImpl extends UnicastRemoteObject
             System.out.println("No HTTP server on port " + HTTP_PORT + ": " + e);
         }
         jobScheduler = new JobScheduler(this, nodeTracker, cmTracker);
-        cmList = cmTracker.createEntityListChild(1);
+        cmList = cmTracker.createEntityListChild(EntityList.NO_INTERNAL_UPDATER);
         new Thread(new Runnable() {
             public void run() {
                 sendCMStates();

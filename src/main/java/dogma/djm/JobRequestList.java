@@ -30,7 +30,7 @@ class JobRequestList extends PrioritizedEntityList {
         }
     }
 
-    public JobRequestList(int priorityStrategy) {
-	super(priorityStrategy);
+    public JobRequestList(int mode) {
+	super(mode);
     }
 }

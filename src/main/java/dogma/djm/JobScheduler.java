@@ -8,6 +8,7 @@ import dogma.djm.resource.ApplicationReq;
 import dogma.djm.resource.NativeApp;
 import dogma.dynamic.ConfigDGroupController;
 import dogma.mpij.MPIJJobLauncher;
+import dogma.stdio.OutStream;
 
 import java.rmi.RemoteException;
 import java.util.Vector;
@@ -405,7 +406,7 @@ public class JobScheduler implements Runnable {
 	    switch(appAttrib.getType()) {
 	    // Only type 2 launches here; other types print a message, yet the request has already
 	    // moved to active.
-	    case 2:
+	    case ApplicationAttrib.AT_MPIJ:
 
 		ActiveStaticJob job = new ActiveStaticJob(req.getJobAttrib(), req.getRootCM());
 		for(int i=0; i < nodes.size(); i++) {
@@ -475,7 +476,7 @@ public class JobScheduler implements Runnable {
 	try {
 	    // Output mode 2 sends node output to the root CM's out-stream port; this is set before
 	    // reserving.
-	    if(attrib.getNodeOutputMode() == 2) {
+	    if(attrib.getNodeOutputMode() == OutStream.OM_NETWORK) {
 		String cmHostName = ((req.getRootCM()).getCMHostName());
 		int cmOutStreamPort = (req.getRootCM()).getOutStreamMasterPort();
 
@@ -486,7 +487,7 @@ public class JobScheduler implements Runnable {
 
 	    switch(attrib.getType()) {
 	    // Only type 1 gets a NodeStarter.
-	    case 1:
+	    case ApplicationAttrib.AT_DYNAMIC_OBJECT_GROUP:
             new NodeStarter(configDGroupController,
                                    node, req.getJobAttrib(), req.getApplicationReq());
 		break;
@@ -554,18 +555,18 @@ public class JobScheduler implements Runnable {
 
 	    synchronized(activeCMs) {
 		for(int i=0; i < activeCMs.size(); i++) {
-		    ActiveConfigManager cunt = (ActiveConfigManager)
+		    ActiveConfigManager acm = (ActiveConfigManager)
 			activeCMs.elementAt(i);
-		    if(cunt.getNumAvailableNodes() > 0) {
+		    if(acm.getNumAvailableNodes() > 0) {
 			// A child job skips its parent CM; every job skips CMs already in it.
 			if(job.getParentCM() != null) {
-			    if(!job.getParentCM().equals(cunt.getManager()) &&
-				    !job.containsCM(cunt.getName())) {
-				addCMToJob(cunt, req, job);
+			    if(!job.getParentCM().equals(acm.getManager()) &&
+				    !job.containsCM(acm.getName())) {
+				addCMToJob(acm, req, job);
 			    }
 			}
-			else if(!job.containsCM(cunt.getName()))
-			    addCMToJob(cunt, req, job);
+			else if(!job.containsCM(acm.getName()))
+			    addCMToJob(acm, req, job);
 		    }
 		}
 	    }
@@ -573,7 +574,7 @@ public class JobScheduler implements Runnable {
     }
 
 	// called from addNeededCMsToJob
-    private void addCMToJob(ActiveConfigManager cunt, 
+    private void addCMToJob(ActiveConfigManager acm, 
 		DynamicJobRequest req, ActiveDynamicJob job) {
 
 	    try {
@@ -582,12 +583,12 @@ public class JobScheduler implements Runnable {
 		    // parameters are left out of the queued request, and are back even if it fails
 		    appAttrib.parameters = null;	
 		try {
-		cunt.getManager().queueDynamicJob(req, 
+		acm.getManager().queueDynamicJob(req, 
 			    job.getGeneration() + 1, configManager);
 		} finally {
 		    appAttrib.parameters = backup;
 		}
-		configDGroupController.addCMToJob(cunt.getManager(), req.getJobAttrib());	
+		configDGroupController.addCMToJob(acm.getManager(), req.getJobAttrib());	
 
 	    } catch(RemoteException e) {
 		e.printStackTrace();
@@ -598,7 +599,7 @@ public class JobScheduler implements Runnable {
         JobAttrib attrib = new JobAttrib(getNextJobId(), user);
 
         // Type 1 is dynamic; every other type is queued as static.
-        if(appAttrib.getType() != 1)
+        if(appAttrib.getType() != ApplicationAttrib.AT_DYNAMIC_OBJECT_GROUP)
             queueStaticJob(new JobRequest(appAttrib, attrib, configManager, args));
         else
             queueDynamicJob(new DynamicJobRequest(appAttrib, attrib, configManager, args, 0, null));
@@ -743,10 +744,10 @@ public class JobScheduler implements Runnable {
     JobScheduler(ConfigManagerImpl publicConfigManager,
 	    ActiveNodeTracker nodeTracker,
 	    ActiveCMTracker cmTracker) {
-        pendingStaticJobReqs = new JobRequestList(1);
-        activeStaticJobReqs = new JobRequestList(1);
-        pendingDynamicJobReqs = new JobRequestList(1);
-        activeDynamicJobReqs = new JobRequestList(1);
+        pendingStaticJobReqs = new JobRequestList(EntityList.NO_INTERNAL_UPDATER);
+        activeStaticJobReqs = new JobRequestList(EntityList.NO_INTERNAL_UPDATER);
+        pendingDynamicJobReqs = new JobRequestList(EntityList.NO_INTERNAL_UPDATER);
+        activeDynamicJobReqs = new JobRequestList(EntityList.NO_INTERNAL_UPDATER);
 
         pendingStaticJobReqs.setEntityCellProducer(new JobCellProducer());
         activeStaticJobReqs.setEntityCellProducer(new JobCellProducer());
@@ -757,11 +758,11 @@ public class JobScheduler implements Runnable {
         jobIdSynch = new Object();
 
         this.publicConfigManager = publicConfigManager;
-	configManager = (ConfigManager)publicConfigManager;
+	configManager = publicConfigManager;
 
 	// must listen for new nodes and new CMs
-	activeNodes = nodeTracker.createEntityListChild(1);
-	activeCMs = cmTracker.createEntityListChild(1);
+	activeNodes = nodeTracker.createEntityListChild(EntityList.NO_INTERNAL_UPDATER);
+	activeCMs = cmTracker.createEntityListChild(EntityList.NO_INTERNAL_UPDATER);
 
 	mpijJobLauncher = new MPIJJobLauncher();
 	configDGroupController = new ConfigDGroupController();

@@ -65,7 +65,7 @@ public class FileEntryForm extends ParamEntryForm
 				"/DOGMAdata/" + selectedFile.getCanonicalPath();
 
 			String value =  "http://" + configManagerImpl.getCMHostName() +
-				":8180" + fragment;
+				":" + ConfigManagerImpl.HTTP_PORT + fragment;
 
 			// Tell the HTTPServer what to serve.
 			configManagerImpl.addHttpServerAlias(
