@@ -21,7 +21,7 @@ public class ActiveDynamicJob extends ActiveJob {
      * Refuses nodes that are not in localNodes. Membership is checked by node name through
      * ActiveNode.equals.
      */
-    public void createObjectOnNode(ActiveNode node, int instances, String objName, String className,
+    public void createObjectOnNode(ActiveNode node, int instances, String codebase, String className,
                                    int instantiateWhen, String[] params) throws CreationException {
         // The job lock is held across the remote call, which blocks addLocalNode and
         // removeLocalNode(ActiveNode) until it returns.
@@ -31,7 +31,7 @@ public class ActiveDynamicJob extends ActiveJob {
                                             " is not a member of this job.");
             }
             try {
-                node.getManager().createObject(objName, className, attrib, 
+                node.getManager().createObject(codebase, className, attrib, 
                                                instantiateWhen, params, instances);
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -173,8 +173,7 @@ public abstract class ActiveJob {
         if (localNodes != null) {
             while (getNumLocalNodes() > 0) {
                 try {
-                    ActiveNode aNode = getLocalNode(0);
-                    aNode.getManager().stopJob(attrib);
+                    getLocalNode(0).getManager().stopJob(attrib);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -40,7 +40,7 @@ public interface NodeManager extends Remote {
 
     public void setCMDisconnectAction(int action) throws RemoteException;
 
-    public void addMessage(Object moniker, Object message, Object recipient) throws RemoteException;
+    public void addMessage(Object msg, Object bufKey, Object tag) throws RemoteException;
 
     public void flushMessageBuffer() throws RemoteException;
 

@@ -208,7 +208,7 @@ public class NodeManagerImpl extends UnicastRemoteObject
             // Pause until we reconnect to the Configuration Manager
             nodeStateWorker.stop();
             objectController.shutdown();
-            setOutputMode(0);
+            setOutputMode(OutStream.OM_BYPASS);
             System.out.println("WAITING FOR CM RECONNECT");
             System.out.flush();
             System.err.flush();
@@ -389,18 +389,18 @@ public class NodeManagerImpl extends UnicastRemoteObject
         return cpus;
     }
 
-    public void sendMessage(Object moniker, Object message, Object recipient) {
+    public void sendMessage(Object msg, Object to, Object tag) {
         try {
-            configManager.sendMessage(moniker, hostname, message, recipient);
+            configManager.sendMessage(msg, hostname, to, tag);
         } catch (RemoteException e) { e.printStackTrace(); }
     }
 
-    public void addMessage(Object moniker, Object message, Object recipient) {
-        nodeMessenger.addMessage(moniker, message, recipient);
+    public void addMessage(Object msg, Object bufKey, Object tag) {
+        nodeMessenger.addMessage(msg, bufKey, tag);
     }
 
-    public Object receiveMessage(Object moniker, Object sender) {
-        return nodeMessenger.recvMessage(moniker, sender);
+    public Object receiveMessage(Object bufKey, Object tag) {
+        return nodeMessenger.recvMessage(bufKey, tag);
     }
 
     public void flushMessageBuffer() {

@@ -7,10 +7,10 @@ import java.rmi.RemoteException;
 public interface PublicConfigManager {
     public ActiveJob createJob(ApplicationReq appReq, UserAttrib attrib) throws CreationException;
 
-    public void sendMessage(Object moniker, Object message, Object recipient) 
+    public void sendMessage(Object msg, Object to, Object tag) 
 	                    throws RemoteException;
 
-    public Object receiveMessage(Object moniker, Object recipient); 
+    public Object receiveMessage(Object bufKey, Object tag); 
 
     public void stopJob(JobAttrib jAttrib);
 

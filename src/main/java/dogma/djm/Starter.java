@@ -29,14 +29,12 @@ class Starter implements Runnable {
         // if it's using the null manager, don't bother trying
         // to remove the node. There isn't any need.
         if (nodeManager != null) {
-            int terminationCount = 0;
             System.out.print("Stopping a thread. Total Threads: " + termCount);
             System.out.println(" Threads still running: " +
                                 (termCount - ObjectController.terminationCount - 1));
             synchronized (ObjectController.termCountSynch) {
                 if (++ObjectController.terminationCount >= termCount) {
                     ObjectController.terminationCount = 0;
-                    terminationCount = 1;
                     try {
                         System.out.println("Removing this node from job: " + jAttrib);
                         // If we are removed from a job, clear our assigned job so we may
