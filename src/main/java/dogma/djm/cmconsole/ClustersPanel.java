@@ -89,11 +89,11 @@ public class ClustersPanel extends JPanel implements ActionListener,
 				// execute the  start daemon command specified in the family file
 				if (faf != null) {
 					// get a copy of the start command
-					Vector cmd0 = faf.getCopyOfStartCommand();
+					Vector startCommand = faf.getCopyOfStartCommand();
 					// replace the variable definition in the command array with real values
-					replaceVariable(cmd0, "NODE_NAME", node);
-					for (int j = 0; j < cmd0.size(); j++) {
-						System.out.println(cmd0.elementAt(j));
+					replaceVariable(startCommand, "NODE_NAME", node);
+					for (int j = 0; j < startCommand.size(); j++) {
+						System.out.println(startCommand.elementAt(j));
 					}
 					// short pause before executing the command
 					try {
@@ -103,7 +103,7 @@ public class ClustersPanel extends JPanel implements ActionListener,
 					}
 
 					//  and finally, execute the command
-					commandRunner.execCommand(cmd0);
+					commandRunner.execCommand(startCommand);
 				} else {
 					System.out.println("No family found for: " + node);
 				}
@@ -137,12 +137,12 @@ public class ClustersPanel extends JPanel implements ActionListener,
 			cmdComponent = (String) command.elementAt(i);
 
 			if (cmdComponent.indexOf(variable) >= 0) {
-				String cmd1 = dogma.djm.resource.Util.replaceString(
+				String replacedComponent = dogma.djm.resource.Util.replaceString(
 					cmdComponent, variable, value);
 				// Removing and then inserting at the same index keeps the vector's size and the
 				// positions of later elements unchanged, so the loop index stays valid.
 				command.removeElementAt(i);
-				command.insertElementAt(cmd1, i);
+				command.insertElementAt(replacedComponent, i);
 			}
 		}
 	}

@@ -8,7 +8,6 @@ public class NodeCellProducer extends EntityCellProducer {
 	 * Each entity gets its own NodePanel, appended to entityPanels in call order.
 	 */
 	public void addEntity (Object entity) {
-		NodePanel cnp = new NodePanel(entity);
-		entityPanels.addElement(cnp);
+		entityPanels.addElement(new NodePanel(entity));
 	}
 }

@@ -174,7 +174,6 @@ implements CMUpdateListener, ActionListener, EntityChangeListener{
         public void run(){
             while(selectedNodes.hasMoreElements()) {
                 ActiveNode node = (ActiveNode)selectedNodes.nextElement();
-                node.getName();
                 if (ae.getActionCommand().equals("toggleAccept")) {
                     try {
                         // Flips the acceptsJobs flag as read from the node's current state.

@@ -56,6 +56,6 @@ public abstract class EntityCellProducer implements ListCellRenderer
 		else
 			entityPanel.setSelected(false);
 
-		return (Component) entityPanel;
+		return entityPanel;
 	}
 }

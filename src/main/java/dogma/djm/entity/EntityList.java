@@ -34,7 +34,7 @@ public class EntityList implements EntityChangeListener, ListModel
 
 	public ListCellRenderer getCellRenderer()
 	{
-		return (ListCellRenderer) entityCellProducer;
+		return entityCellProducer;
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class EntityList implements EntityChangeListener, ListModel
 	 */
 	public EntityList()
 	{
-		this(0);
+		this(INTERNAL_UPDATER);
 	}
 
 	public EntityList( int mode )

@@ -43,25 +43,25 @@ public abstract class ManagerEntityFailureHandler implements Runnable
 				{
 				}
 
-				Object pd;
+				Object entity;
 
 				while ( entitiesToCheck.size() > 0 )
 				{
-					pd = entitiesToCheck.elementAt(0);
+					entity = entitiesToCheck.elementAt(0);
 					entitiesToCheck.removeElementAt(0);
-					checkThisManagerEntity(pd);
+					checkThisManagerEntity(entity);
 				}
 			}
 
 			// Bad entities are handled outside the lock, so handlers can queue further checks
 			// without blocking. badEntities is only touched by this thread.
-			Object pd;
+			Object entity;
 
 			while ( badEntities.size() > 0 )
 			{
-				pd = badEntities.elementAt(0);
+				entity = badEntities.elementAt(0);
 				badEntities.removeElementAt(0);
-				handleBadManagerEntity(pd);
+				handleBadManagerEntity(entity);
 			}
 		}
 	}

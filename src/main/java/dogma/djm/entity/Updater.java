@@ -64,14 +64,14 @@ public abstract class Updater implements Runnable
 			{
 				while ( activeUpdates.size() > 0 )
 				{
-					int utype = ((Integer)
+					int updateType = ((Integer)
 						activeUpdateTypes.elementAt(0)).intValue();
-					Object uter = activeUpdates.elementAt(0);
+					Object updatee = activeUpdates.elementAt(0);
 					activeUpdates.removeElementAt(0);
 					activeUpdateTypes.removeElementAt(0);
 					// If update throws, the drain stops; the remaining active items run after the
 					// next wake.
-					update(utype, uter);
+					update(updateType, updatee);
 				}
 			}
 			catch ( Exception e )

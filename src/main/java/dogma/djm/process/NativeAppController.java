@@ -55,17 +55,17 @@ public class NativeAppController {
 		try {
 			// The codebase and the file name are joined as they are, so the codebase must end with
 			// "/" for the URL to fall inside it.
-			String httpURL = new StringBuffer().append(nativeApp.getCodebase()).append(fileName).toString();
+			String httpURL = nativeApp.getCodebase() + fileName;
 			URL url = new URL(httpURL);
 			URLConnection urlc = url.openConnection();
 			
 			
 			
 			// nativeAppDir always ends with "/", as set in the constructor.
-			String absFileName = new StringBuffer().append(nativeAppDir).append(fileName).toString();
+			String absFileName = nativeAppDir + fileName;
 			
 			if(!isInsideAppDir(absFileName)) {
-				throw new IOException(new StringBuffer().append("NativeApp file outside of native app directory: ").append(fileName).toString());
+				throw new IOException("NativeApp file outside of native app directory: " + fileName);
 			}
 			
 			File file = new File(absFileName);
@@ -77,7 +77,7 @@ public class NativeAppController {
 				System.out.println("fileExists");
 			}
 			else {
-				System.out.println(new StringBuffer().append("File doesn't exist: ").append(absFileName).toString());
+				System.out.println("File doesn't exist: " + absFileName);
 				
 				// now ensure the path is ready
 				// at this point we assume the name is correct
@@ -91,7 +91,7 @@ public class NativeAppController {
 			e.printStackTrace();
 			// Every failure, including a name outside the app directory, becomes an unchecked
 			// exception that carries only the file name.
-			throw new RuntimeException(new StringBuffer().append("exception loading NativeApp file: ").append(fileName).toString());
+			throw new RuntimeException("exception loading NativeApp file: " + fileName);
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class NativeAppController {
 		BufferedOutputStream bos = null;
 		BufferedInputStream  in  = null;
 		
-		System.out.print(new StringBuffer().append("Loading: ").append(absFileName).append("...").toString());
+		System.out.print("Loading: " + absFileName + "...");
 	
 		in  = new BufferedInputStream(urlc.getInputStream());
 		
@@ -137,7 +137,7 @@ public class NativeAppController {
 		
 		String path = getPath(absFileName);
 		
-		System.out.println(new StringBuffer().append(absFileName).append(" -> ").append(path).toString());
+		System.out.println(absFileName + " -> " + path);
 		File p = new File(path);
 			
 		if(!p.exists()) {
@@ -145,7 +145,7 @@ public class NativeAppController {
 			// The result of mkdirs is only printed. A failure shows up later, when the
 			// FileOutputStream cannot be opened.
 			p.mkdirs();
-			System.out.println(new StringBuffer().append("path.exists(): ").append(p.exists()).toString());
+			System.out.println("path.exists(): " + p.exists());
 		}
 		else {
 			System.out.println("already exists");
@@ -160,7 +160,7 @@ public class NativeAppController {
 	private boolean isInsideAppDir(String absFileName) throws IOException {
 		String base = new File(nativeAppDir).getCanonicalPath();
 		if(!base.endsWith(File.separator)) {
-			base = new StringBuffer().append(base).append(File.separator).toString();
+			base = base + File.separator;
 		}
 		String target = new File(absFileName).getCanonicalPath();
 		return target.startsWith(base);
@@ -193,7 +193,7 @@ public class NativeAppController {
 	public NativeAppController(String appDir) {
 		appDir = appDir.replace('\\', '/');
 		if(!appDir.endsWith("/")) {
-			appDir = new StringBuffer().append(appDir).append("/").toString();
+			appDir = appDir + "/";
 		}
 		this.nativeAppDir = appDir;
 		this.installedApps = new Vector();
