@@ -94,7 +94,7 @@ public class ApplicationReq extends ResourceDef implements Serializable{
 	 */
 	public String toString() {
 		StringBuffer out = new StringBuffer();
-		out.append(new StringBuffer().append("applicationReq Name: ").append(super.name).toString());
+		out.append("applicationReq Name: " + super.name);
 		out.append('\n');
 		if(nodeList != null) {
 			for(int i = 0; i < nodeList.size(); i++) {
@@ -134,7 +134,7 @@ public class ApplicationReq extends ResourceDef implements Serializable{
 		if(nodeContractName != null) {
 			nodeContract  = store.getNodeContractByName(nodeContractName);
 			if(nodeContract == null)
-				throw new ResolutionException(new StringBuffer().append("Unable to find nodeContract ").append("nodeContract name: ").append(nodeContractName).toString());
+				throw new ResolutionException("Unable to find nodeContract " + "nodeContract name: " + nodeContractName);
 		}
 		if(nativeAppsVector != null) {
 			nativeApps = new NativeApp[nativeAppsVector.size()];

@@ -33,8 +33,8 @@ public class ChoiceEntryForm extends ParamEntryForm{
 		return (String)choiceBox.getSelectedItem();
 	}
 	
-	public ChoiceEntryForm(String name, boolean required, Vector choices) {
-		super(name, required);
+	public ChoiceEntryForm(String name, boolean optional, Vector choices) {
+		super(name, optional);
 		this.choices = choices;
 		setBorder(new EtchedBorder());
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

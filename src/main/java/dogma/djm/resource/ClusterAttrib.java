@@ -68,7 +68,7 @@ public class ClusterAttrib       extends ResourceDef {
 				allowsNativeAppInstallation = p.parseBoolean();
 				p.parseChar(';');
 			}
-			else throw new ParseException(new StringBuffer().append("UnkownAttrib: ").append(token).toString(), p.getGenericTokenizer());	
+			else throw new ParseException("UnkownAttrib: " + token, p.getGenericTokenizer());	
 		}
 		endParse(p);	
 	}	

@@ -69,7 +69,7 @@ public class DefaultAppReq extends ResourceDef implements Serializable{
 	
 	public String toString() {
 		StringBuffer out = new StringBuffer();
-		out.append(new StringBuffer().append("applicationReq Name: ").append(super.name).toString());
+		out.append("applicationReq Name: " + super.name);
 		out.append('\n');
 		
 		out.append("# Nodes:\nMinimum:\t");

@@ -25,8 +25,8 @@ public class DefaultEntryForm extends ParamEntryForm{
 	/**
 	 * The description label is created empty.
 	 */
-	public DefaultEntryForm(String name, boolean required) {
-		super(name, required);
+	public DefaultEntryForm(String name, boolean optional) {
+		super(name, optional);
 
 		setBorder(new EtchedBorder());
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

@@ -59,7 +59,7 @@ public class FamilyAttrib        extends ResourceDef {
 				nodeContractName = p.parseWord();
 				p.parseChar(';');			
 			}
-			else throw new ParseException(new StringBuffer().append("UnkownAttrib: ").append(token).toString(), p.getGenericTokenizer());	
+			else throw new ParseException("UnkownAttrib: " + token, p.getGenericTokenizer());	
 		}
 		
 		endParse(p);	
@@ -74,7 +74,7 @@ public class FamilyAttrib        extends ResourceDef {
 		if(nodeContractName != null) {
 			nodeContract  = store.getNodeContractByName(nodeContractName);
 			if(nodeContract == null)
-				throw new ResolutionException(new StringBuffer().append("Unable to find nodeContract ").append("nodeContract name: ").append(nodeContractName).toString());
+				throw new ResolutionException("Unable to find nodeContract " + "nodeContract name: " + nodeContractName);
 		}	
 	}
 	

@@ -13,11 +13,11 @@ class InputStreamSink implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				int temp;
-				if ((temp = inputStream.read()) < 0) {
+				int byteRead;
+				if ((byteRead = inputStream.read()) < 0) {
 					break;
 				}
-				System.out.print((char)temp);
+				System.out.print((char)byteRead);
 			}
 			System.out.println("\nEnd of Stream");
 		} catch (IOException e) {
