@@ -42,6 +42,9 @@ class DynamicGroupMaster {
     }
 
     synchronized void addNodeToJob(ActiveNode activeNode) throws CreationException {
+        // a node that comes after the root's end has no job left to join
+        if (!active)
+            throw new CreationException("The job has ended");
         System.out.println("Adding node to job");
         // Example: with SMP support, a node with 4 CPUs gets 4 objects, instance numbers 0 to 3
         // and messages Parent0 to Parent3; otherwise it gets a single object.
