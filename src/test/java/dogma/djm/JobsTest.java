@@ -126,7 +126,8 @@ class JobsTest {
             assertTrue(out.contains(" rank " + rank + " of 4: squares sum to "));
         assertTrue(out.contains("[127.0.0.2] rank ") && out.contains("[127.0.0.3] rank "));
         awaitFreeNodes();
-        assertEquals(0, cm.getJobScheduler().getActiveStaticJobReqs().size());
+        // the last node is freed just before its job leaves the list
+        TestCM.await("job end", 10000, () -> cm.getJobScheduler().getActiveStaticJobReqs().size() == 0);
     }
 
     @Test
@@ -176,8 +177,12 @@ class JobsTest {
     void cancelledJobsLeaveTheirNodesFreeForTheNextOne() throws Exception {
         JobScheduler scheduler = cm.getJobScheduler();
         submit("examples.TreeSum", "100", "20", "1000");
-        TestCM.await("both nodes in the job", 20000, () -> request(scheduler.getActiveDynamicJobReqs(), "examples.TreeSum") != null
-            && scheduler.getActiveJobByAttrib(request(scheduler.getActiveDynamicJobReqs(), "examples.TreeSum").getJobAttrib()).getNumLocalNodes() == 2);
+        TestCM.await("both nodes in the job", 20000, () -> {
+            // the request is listed just before its job
+            JobRequest req = request(scheduler.getActiveDynamicJobReqs(), "examples.TreeSum");
+            ActiveJob tree = req == null ? null : scheduler.getActiveJobByAttrib(req.getJobAttrib());
+            return tree != null && tree.getNumLocalNodes() == 2;
+        });
         // the MPIJ job waits for nodes; cancelled, it leaves the pending list
         submit("examples.SquareSum", "100", "");
         TestCM.await("pending job", 5000, () -> request(scheduler.getPendingStaticJobReqs(), "examples.SquareSum") != null);

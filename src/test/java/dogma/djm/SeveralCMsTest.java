@@ -2,6 +2,7 @@ package dogma.djm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dogma.djm.entity.EntityList;
 import dogma.djm.resource.ApplicationAttrib;
 import dogma.djm.resource.ResourceParser;
 
@@ -9,6 +10,7 @@ import dynamic.Task;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.Naming;
@@ -48,6 +50,13 @@ class SeveralCMsTest {
         return TestCM.read(new File(dir, "out.txt")).contains(text);
     }
 
+    /** The scheduler's own list of that name, which follows its tracker's on another thread. */
+    static EntityList schedulerList(JobScheduler scheduler, String name) throws Exception {
+        Field list = JobScheduler.class.getDeclaredField(name);
+        list.setAccessible(true);
+        return (EntityList)list.get(scheduler);
+    }
+
     @Test
     void dynamicJobsMigrateToAndSpreadOverAChildCM() throws Exception {
         File dir = Files.createTempDirectory("cms").toFile();
@@ -81,14 +90,18 @@ class SeveralCMsTest {
 
         // With a node of its own, the parent's job spreads to the child's nodes
         TestCM.startNode(node8, port, "127.0.0.8");
-        TestCM.await("parent's node and child's free nodes", 30000, () -> parent.getActiveNodeByName("127.0.0.8") != null
-                     && cms.getActiveCMByName("127.0.0.5").getNumAvailableNodes() == 2);
         JobScheduler scheduler = parent.getJobScheduler();
+        EntityList nodes = schedulerList(scheduler, "activeNodes");
+        TestCM.await("parent's node and child's free nodes", 30000, () -> nodes.getSize() == 1
+                     && cms.getActiveCMByName("127.0.0.5").getNumAvailableNodes() == 2);
         scheduler.queueJob(app, parent.getDefaultUser(), new String[] {"20"});
-        TestCM.await("spread job active", 20000,
-                     () -> JobsTest.request(scheduler.getActiveDynamicJobReqs(), "dogma.djm.DynamicSquares") != null);
-        ActiveJob job = scheduler.getActiveJobByAttrib(
-            JobsTest.request(scheduler.getActiveDynamicJobReqs(), "dogma.djm.DynamicSquares").getJobAttrib());
+        // the request is listed just before its job
+        ActiveJob[] spread = {null};
+        TestCM.await("spread job active", 20000, () -> {
+            JobRequest req = JobsTest.request(scheduler.getActiveDynamicJobReqs(), "dogma.djm.DynamicSquares");
+            return req != null && (spread[0] = scheduler.getActiveJobByAttrib(req.getJobAttrib())) != null;
+        });
+        ActiveJob job = spread[0];
         // later scheduling passes do not hand the job to the child again
         for (int i = 0; i < 3; i++) {
             scheduler.scheduleJobs();
@@ -125,11 +138,12 @@ class SeveralCMsTest {
                     : type == int.class ? (Object)0 : type == boolean.class ? (Object)false : null;
             });
         cm.registerConfigManager(unreachable, "127.0.0.10");
-        TestCM.await("registration", 5000, () -> cm.cmTracker.getActiveCMByName("127.0.0.10") != null);
+        JobScheduler scheduler = cm.getJobScheduler();
+        EntityList cms = schedulerList(scheduler, "activeCMs");
+        TestCM.await("registration", 5000, () -> cms.getSize() == 1);
         ConfigManagerState free = new ConfigManagerState();
         free.availableNodes = 2;
         cm.updateCMState("127.0.0.10", free);
-        JobScheduler scheduler = cm.getJobScheduler();
         scheduler.queueJob(app, cm.getDefaultUser(), new String[0]);
         TestCM.await("migration tried", 10000, () -> tries.get() > 0);
         JobRequest job = JobsTest.request(scheduler.getPendingDynamicJobReqs(), "x.Tree");
