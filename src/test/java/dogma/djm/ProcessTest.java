@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.rmi.RemoteException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -20,6 +21,14 @@ class ProcessTest {
     @AfterAll
     static void stop() {
         TestCM.stopAll();
+    }
+
+    static NodeManager nodeManager(ConfigManager cm, String name) {
+        try {
+            return cm.getNodeManager(name);
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -42,13 +51,15 @@ class ProcessTest {
         Process process3 = TestCM.startNode(node3, port, "127.0.0.3");
         TestCM.await("registrations", 20000, () -> TestCM.read(log).contains("Registered 127.0.0.2 Time")
                      && TestCM.read(log).contains("Registered 127.0.0.3 Time"));
-        assertNotNull(cm.getNodeManager("127.0.0.3"));
+        // the tracker logs a change just after it queues it for its list
+        ConfigManager listed = cm;
+        TestCM.await("node listed", 5000, () -> nodeManager(listed, "127.0.0.3") != null);
         cm.getNodeManager("127.0.0.2").setCMDisconnectAction(1);
 
         // J3: a node JVM that dies is found by the tracker, removed and logged
         process3.destroyForcibly();
         TestCM.await("failure detection", 75000, () -> TestCM.read(log).contains("UN-Registered 127.0.0.3 Time"));
-        assertNull(cm.getNodeManager("127.0.0.3"));
+        TestCM.await("node unlisted", 5000, () -> nodeManager(listed, "127.0.0.3") == null);
 
         // J9: the node that waits for its CM registers again when the CM is started again
         cmProcess.destroyForcibly().waitFor();

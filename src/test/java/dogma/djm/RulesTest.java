@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 
+import dogma.djm.entity.ManagerEntityList;
 import dogma.djm.process.NativeAppController;
 import dogma.djm.resource.ApplicationAttrib;
 import dogma.djm.resource.ClusterAttrib;
@@ -80,8 +81,9 @@ class RulesTest {
         List<Object[]> calls1 = new Vector<>(), calls2 = new Vector<>(), calls3 = new Vector<>();
         cm.registerNode(TestCM.fakeNode(calls1, true), "j1.test", null);
         cm.registerNode(TestCM.fakeNode(calls2, true), "j2.test", null);
-        TestCM.await("registration", 5000, () -> cm.getActiveNodeByName("j1.test") != null
-                     && cm.getActiveNodeByName("j2.test") != null);
+        ManagerEntityList nodes = TestCM.ownList(cm, "nodeList");
+        TestCM.await("registration", 5000, () -> nodes.getManagerEntityByName("j1.test") != null
+                     && nodes.getManagerEntityByName("j2.test") != null);
         ApplicationAttrib app = (ApplicationAttrib)read(
             "applicationReq r { numNodes 2 2; } application x.Y { applicationReq r; }").getApps().nextElement();
 

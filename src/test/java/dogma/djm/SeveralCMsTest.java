@@ -2,7 +2,7 @@ package dogma.djm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dogma.djm.entity.EntityList;
+import dogma.djm.entity.ManagerEntityList;
 import dogma.djm.resource.ApplicationAttrib;
 import dogma.djm.resource.ResourceParser;
 
@@ -10,7 +10,6 @@ import dynamic.Task;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.Naming;
@@ -50,13 +49,6 @@ class SeveralCMsTest {
         return TestCM.read(new File(dir, "out.txt")).contains(text);
     }
 
-    /** The scheduler's own list of that name, which follows its tracker's on another thread. */
-    static EntityList schedulerList(JobScheduler scheduler, String name) throws Exception {
-        Field list = JobScheduler.class.getDeclaredField(name);
-        list.setAccessible(true);
-        return (EntityList)list.get(scheduler);
-    }
-
     @Test
     void dynamicJobsMigrateToAndSpreadOverAChildCM() throws Exception {
         File dir = Files.createTempDirectory("cms").toFile();
@@ -91,7 +83,7 @@ class SeveralCMsTest {
         // With a node of its own, the parent's job spreads to the child's nodes
         TestCM.startNode(node8, port, "127.0.0.8");
         JobScheduler scheduler = parent.getJobScheduler();
-        EntityList nodes = schedulerList(scheduler, "activeNodes");
+        ManagerEntityList nodes = TestCM.ownList(scheduler, "activeNodes");
         TestCM.await("parent's node and child's free nodes", 30000, () -> nodes.getSize() == 1
                      && cms.getActiveCMByName("127.0.0.5").getNumAvailableNodes() == 2);
         scheduler.queueJob(app, parent.getDefaultUser(), new String[] {"20"});
@@ -139,7 +131,7 @@ class SeveralCMsTest {
             });
         cm.registerConfigManager(unreachable, "127.0.0.10");
         JobScheduler scheduler = cm.getJobScheduler();
-        EntityList cms = schedulerList(scheduler, "activeCMs");
+        ManagerEntityList cms = TestCM.ownList(scheduler, "activeCMs");
         TestCM.await("registration", 5000, () -> cms.getSize() == 1);
         ConfigManagerState free = new ConfigManagerState();
         free.availableNodes = 2;

@@ -2,8 +2,11 @@ package dogma.djm;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dogma.djm.entity.ManagerEntityList;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -73,6 +76,13 @@ class TestCM {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /** A list that its owner keeps of the tracker's, and that hears of changes on another thread. */
+    static ManagerEntityList ownList(Object owner, String field) throws Exception {
+        Field list = owner.getClass().getDeclaredField(field);
+        list.setAccessible(true);
+        return (ManagerEntityList)list.get(owner);
     }
 
     static void await(String what, long millis, BooleanSupplier condition) throws InterruptedException {
