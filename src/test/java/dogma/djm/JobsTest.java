@@ -267,11 +267,10 @@ class JobsTest {
             lists[0].setSelectedValue("127.0.0.3", false);
         });
         ConsoleTest.click(clusters, "Stop");
-        TestCM.await("node stopped", 20000, () -> cm.getActiveNodeByName("127.0.0.3") == null);
-        SwingUtilities.invokeAndWait(() -> {
-            lists[1] = ConsoleTest.find(clusters, JList.class, l -> l != lists[0] && l != clusterList && l.getModel().getSize() == 1);
-            lists[1].setSelectedValue("127.0.0.3", false);
-        });
+        // the cluster's lists hear of the stop on another thread
+        TestCM.await("node stopped", 20000, () -> cm.getActiveNodeByName("127.0.0.3") == null
+            && (lists[1] = ConsoleTest.find(clusters, JList.class, l -> l != lists[0] && l != clusterList && l.getModel().getSize() == 1)) != null);
+        SwingUtilities.invokeAndWait(() -> lists[1].setSelectedValue("127.0.0.3", false));
         ConsoleTest.click(clusters, "Start");
         TestCM.await("node started", 30000, () -> cm.getActiveNodeByName("127.0.0.3") != null);
     }
