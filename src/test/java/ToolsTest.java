@@ -26,12 +26,17 @@ class ToolsTest {
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
+	/** The output and error sinks print to one stdout at once, so the other's end line may fall inside a line. */
+	static String withoutEnds(String out) {
+		return out.replace("\nEnd of Stream\n", "");
+	}
+
 	@Test
 	void commandRunnerEchoesOutputAndErrors() throws Exception {
 		String out = StdoutCapture.of(() -> CommandRunner.main(new String[] { "sh", "-c", "echo out; sleep 0.3; echo err >&2; sleep 0.3" }),
 				s -> count(s, "End of Stream") >= 2);
-		assertTrue(out.contains("out\n"));
-		assertTrue(out.contains("err\n"));
+		assertTrue(withoutEnds(out).contains("out\n"));
+		assertTrue(withoutEnds(out).contains("err\n"));
 		assertTrue(count(out, "End of Stream") >= 2);
 	}
 
@@ -41,7 +46,7 @@ class ToolsTest {
 		runner.addVariable("NODE", "NODE_2");
 		String out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> StdoutCapture.of(
 				() -> runner.execCommand(new Vector<>(List.of("echo", "NODE and NODE"))), s -> count(s, "End of Stream") >= 2));
-		assertTrue(out.contains("NODE_2 and NODE_2\n"), out);
+		assertTrue(withoutEnds(out).contains("NODE_2 and NODE_2\n"), out);
 	}
 
 	static String requirement(String... args) throws Exception {
@@ -80,7 +85,8 @@ class ToolsTest {
 	@Test
 	void procTestEchoesBytesAndStopsAtEnd() throws Exception {
 		String out = StdoutCapture.of(() -> ProcTest.main(new String[] { "echo AB", "1000" }), s -> s.contains("out of run()"));
-		assertTrue(out.contains("656610-1done running\nout of run()\n"));
+		// The main thread's "delaying..." may fall among the reader thread's bytes.
+		assertTrue(out.replace("delaying...\n", "").contains("656610-1done running\nout of run()\n"));
 		assertEquals(1, count(out, "-1"));
 		assertTrue(out.endsWith("destroying...\ndone\n"));
 	}
